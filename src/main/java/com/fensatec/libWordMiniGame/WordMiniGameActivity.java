@@ -92,7 +92,7 @@ public class WordMiniGameActivity extends AppCompatActivity {
 
 	public void onStartBtnClick(View v){
 		// The switch to the answer screen waits 250 ms so the button animation and click sound can
-		// start first. The callback runs on the Timer's own thread and changes views from there.
+		// start first. MyTimerTask posts the callback to the main thread, where it changes views.
 		MyTimerTask task = new MyTimerTask();
 		Timer timer = new Timer();
 		task.handler = new IWordMiniGameHandler() {

@@ -14,6 +14,7 @@ public class FNOrderResult
     public PayStatus status;
     public String payMethod;
     public String orderid;
+    public String payId;
 
     private static FNOrderResult smInstance;
     /**
@@ -136,6 +137,16 @@ public class FNOrderResult
         // The labels do not match the values: "avatar" prints payMethod, "token" prints orderid
         // and "deviceid" prints startTime.
         return String.format("info:%s, status:%s, avatar:%s, token:%s, deviceid:%s\n", infostr, status, payMethod, orderid, startTime);
+    }
+
+    public void setOrderid(String orderid)
+    {
+        this.orderid = orderid;
+    }
+
+    public void setPayId(String payId)
+    {
+        this.payId = payId;
     }
 
     public boolean isSuccess()

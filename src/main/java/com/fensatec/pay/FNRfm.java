@@ -1,5 +1,6 @@
 package com.fensatec.pay;
 
+import com.fensatec.FNRfmHandler;
 import com.fensatec.missions.FNMissions;
 
 import org.json.JSONObject;

@@ -1,0 +1,5 @@
+package com.fensatec;
+
+public interface FNMsgCheckHandler {
+    void onResponse(int ret, String content);
+}

@@ -1,0 +1,5 @@
+package com.fensatec.libWordMiniGame;
+
+public interface IWordMiniGameHandler {
+	void onCallBack(boolean success);
+}

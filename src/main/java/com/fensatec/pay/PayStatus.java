@@ -1,0 +1,10 @@
+package com.fensatec.pay;
+
+public enum PayStatus {
+    PAY_INTERFACE,
+    PAYING,
+    SUCCESS,
+    CONFIRM_FAILED,
+    CANCELED,
+    PAY_FAILED
+}
