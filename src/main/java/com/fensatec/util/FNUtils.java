@@ -69,7 +69,7 @@ public class FNUtils {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        return info.getTypeName() == null ? "unknown" : info.getTypeName().toLowerCase();
     }
 
     public static boolean isMainThread() {

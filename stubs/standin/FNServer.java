@@ -1,0 +1,290 @@
+// Stand-in for the SDK's game server (see README): a plain in-memory HTTP server on this machine
+// that the FN_CGI_PREFIX meta-data points at. Each answer has the shape the SDK reads, with values
+// computed from the request (device and user ids from the ids sent); what it keeps lives in
+// memory only. Every request is logged, and kept so that a run can check what arrived. The
+// account settings are fields a run may change; the default is an adult, real-named account.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class FNServer {
+    /** One request as it arrived: its path and its form fields. */
+    public static class Request {
+        public final String path;
+        public final Map<String, String> params;
+
+        Request(String path, Map<String, String> params) {
+            this.path = path;
+            this.params = params;
+        }
+
+        @Override
+        public String toString() {
+            return path + " " + params;
+        }
+    }
+
+    // Account settings, read by /box/app/account and /box/app/login.
+    public volatile boolean needRealName = false;
+    public volatile boolean realNamed = true;
+    public volatile boolean canLogin = true;
+    public volatile int cutdown = -1;
+    public volatile int minorLevel = 0;
+    public volatile int fcmSwitch = 1;
+    public volatile boolean readPrivacy = true;
+    public volatile String csGhId = "gh_standin_cs";
+    public volatile String forumGhId = "gh_standin_forum";
+    public volatile String qqGroupNum = "";
+    public volatile String qqGroupUrl = "";
+    public volatile String mandatoryUpdateVersion = "";
+    public volatile String updateUrl = "";
+    public volatile String releaseNote = "";
+    /** Adjust event tokens by event name (active, register, create_role, login, game_time, pay). */
+    public final Map<String, String> adjustTokens = new HashMap<>();
+
+    private final HttpServer server;
+    private final List<Request> received = new ArrayList<>();
+    private final Set<String> knownDevices = new HashSet<>();
+    private final Set<String> knownUsers = new HashSet<>();
+
+    private FNServer(int port) throws IOException {
+        for (String event : new String[]{"active", "register", "create_role", "login", "game_time", "pay"}) {
+            adjustTokens.put(event, "adj_" + event);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        System.out.println("[FNServer] listening on 127.0.0.1:" + port);
+    }
+
+    /** Starts a server on the port of the given URL prefix, such as FN_CGI_PREFIX. */
+    public static FNServer start(String urlPrefix) throws IOException {
+        return new FNServer(java.net.URI.create(urlPrefix).getPort());
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The requests that arrived on this path, oldest first. */
+    public List<Request> received(String path) {
+        List<Request> list = new ArrayList<>();
+        synchronized (received) {
+            for (Request r : received) {
+                if (r.path.equals(path)) {
+                    list.add(r);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** Waits up to timeoutMs for the n-th request (from 1) on this path; null when none came. */
+    public Request await(String path, int n, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        synchronized (received) {
+            while (received(path).size() < n && System.currentTimeMillis() < end) {
+                received.wait(Math.max(1, end - System.currentTimeMillis()));
+            }
+        }
+        List<Request> list = received(path);
+        return list.size() >= n ? list.get(n - 1) : null;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = parseForm(readBody(exchange.getRequestBody()));
+        Request request = new Request(path, params);
+        System.out.println("[FNServer] " + path + " " + nonEmpty(params));
+        synchronized (received) {
+            received.add(request);
+            received.notifyAll();
+        }
+        JSONObject answer;
+        try {
+            answer = answer(request);
+        } catch (JSONException e) {
+            answer = null;
+        }
+        byte[] body = answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : body.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
+    private JSONObject answer(Request r) throws JSONException {
+        switch (r.path) {
+            case "/box/app/account":
+                return ok(account(r.params));
+            case "/box/app/login":
+                return login(r.params);
+            case "/box/stats_sdk_new":
+            case "/box/stats/report/goods_flow":
+            case "/box/stats/report/game_activity":
+                return ok(new JSONObject());
+            default:
+                return null;
+        }
+    }
+
+    private synchronized JSONObject account(Map<String, String> p) throws JSONException {
+        String device = deviceKey(p);
+        boolean isNew = knownDevices.add(device);
+        JSONObject adjust = new JSONObject();
+        for (Map.Entry<String, String> e : adjustTokens.entrySet()) {
+            adjust.put(e.getKey(), e.getValue());
+        }
+        return fcmConf(new JSONObject())
+                .put("is_new", isNew)
+                .put("fn_device_id", "fnd_" + digest(device))
+                .put("account_token", "tok_" + digest("token:" + device))
+                .put("is_reported_openid", false)
+                .put("cs_gh_id", csGhId)
+                .put("forum_gh_id", forumGhId)
+                .put("qq_group_num", qqGroupNum)
+                .put("qq_group_url", qqGroupUrl)
+                .put("mandatory_update_version", mandatoryUpdateVersion)
+                .put("update_url", updateUrl)
+                .put("release_note", releaseNote)
+                .put("is_read_privacy", readPrivacy)
+                .put("adjust_info", adjust);
+    }
+
+    /** The real-name and play-time switches, as GameConf.initFcmCnf reads them. */
+    private JSONObject fcmConf(JSONObject data) throws JSONException {
+        return data.put("is_real_named", realNamed)
+                .put("need_real_name", needRealName)
+                .put("can_login", canLogin)
+                .put("cutdown", cutdown)
+                .put("fcm", fcmSwitch)
+                .put("minor_level", minorLevel);
+    }
+
+    /** Guest (1), WeChat (2) and QQ (3) sign-in; the user id is derived from who signs in. */
+    private synchronized JSONObject login(Map<String, String> p) throws JSONException {
+        int loginType = parseInt(p.get("login_type"));
+        String who;
+        switch (loginType) {
+            case 1:
+                who = p.get("fn_device_id_v1");
+                break;
+            case 2:
+                who = p.get("auth_code");
+                break;
+            case 3:
+                who = p.get("qq_openid");
+                break;
+            default:
+                who = null;
+        }
+        if (who == null || who.isEmpty()) {
+            return fail(-1, "unknown account");
+        }
+        String uid = "fnu" + digest(loginType + ":" + who);
+        boolean isNewUser = knownUsers.add(uid);
+        return ok(new JSONObject()
+                .put("fn_deviceid", p.get("fn_device_id_v1"))
+                .put("fn_uid", uid)
+                .put("nickname", (loginType == 1 ? "游客" : "玩家") + uid.substring(uid.length() - 4))
+                .put("headimgurl", "")
+                .put("channel_id", value(p, "ads"))
+                .put("plat_deviceid", value(p, "fn_device_id_v1"))
+                .put("plat_id", "")
+                .put("openid", loginType == 3 ? who : "")
+                .put("union_id", "")
+                .put("mini_openid", "")
+                .put("login_type", loginType)
+                .put("login_at", System.currentTimeMillis() / 1000)
+                .put("is_new", isNewUser)
+                .put("is_new_user", isNewUser)
+                .put("is_real_named", realNamed));
+    }
+
+    /** The device as the SDK identifies it: OAID first, then the DRM id, then its GUID. */
+    private static String deviceKey(Map<String, String> p) {
+        for (String key : new String[]{"oaid", "drmid", "guid"}) {
+            if (!value(p, key).isEmpty()) {
+                return key + ":" + p.get(key);
+            }
+        }
+        return "model:" + value(p, "model");
+    }
+
+    static JSONObject ok(JSONObject data) throws JSONException {
+        return new JSONObject().put("ret", 0).put("msg", "ok").put("data", data);
+    }
+
+    static JSONObject fail(int ret, String msg) throws JSONException {
+        return new JSONObject().put("ret", ret).put("msg", msg);
+    }
+
+    private static String value(Map<String, String> p, String key) {
+        String v = p.get(key);
+        return v == null ? "" : v;
+    }
+
+    private static int parseInt(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String digest(String text) {
+        return UUID.nameUUIDFromBytes(text.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "").substring(0, 12);
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static Map<String, String> parseForm(String body) throws IOException {
+        Map<String, String> map = new HashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            map.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return map;
+    }
+
+    private static Map<String, String> nonEmpty(Map<String, String> params) {
+        Map<String, String> shown = new java.util.TreeMap<>();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            if (e.getValue() != null && !e.getValue().isEmpty() && !"null".equals(e.getValue())) {
+                shown.put(e.getKey(), e.getValue());
+            }
+        }
+        return shown;
+    }
+}
