@@ -44,20 +44,22 @@ public class FNServer {
     }
 
     // Account settings, read by /box/app/account and /box/app/login.
-    public volatile boolean needRealName = false;
-    public volatile boolean realNamed = true;
-    public volatile boolean canLogin = true;
-    public volatile int cutdown = -1;
-    public volatile int minorLevel = 0;
-    public volatile int fcmSwitch = 1;
-    public volatile boolean readPrivacy = true;
-    public volatile String csGhId = "gh_standin_cs";
-    public volatile String forumGhId = "gh_standin_forum";
-    public volatile String qqGroupNum = "";
-    public volatile String qqGroupUrl = "";
-    public volatile String mandatoryUpdateVersion = "";
-    public volatile String updateUrl = "";
-    public volatile String releaseNote = "";
+    public volatile boolean needRealName;
+    public volatile boolean realNamed;
+    public volatile boolean canLogin;
+    public volatile int cutdown;
+    public volatile int minorLevel;
+    public volatile int fcmSwitch;
+    public volatile boolean readPrivacy;
+    public volatile String csGhId;
+    public volatile String forumGhId;
+    public volatile String qqGroupNum;
+    public volatile String qqGroupUrl;
+    public volatile String mandatoryUpdateVersion;
+    public volatile String updateUrl;
+    public volatile String releaseNote;
+    /** When not 0, sign-in is refused with this ret. */
+    public volatile int loginRefusal;
     /** Adjust event tokens by event name (active, register, create_role, login, game_time, pay). */
     public final Map<String, String> adjustTokens = new HashMap<>();
 
@@ -65,15 +67,45 @@ public class FNServer {
     private final List<Request> received = new ArrayList<>();
     private final Set<String> knownDevices = new HashSet<>();
     private final Set<String> knownUsers = new HashSet<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private final java.util.Random random = new java.util.Random();
 
     private FNServer(int port) throws IOException {
-        for (String event : new String[]{"active", "register", "create_role", "login", "game_time", "pay"}) {
-            adjustTokens.put(event, "adj_" + event);
-        }
+        defaults();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
         System.out.println("[FNServer] listening on 127.0.0.1:" + port);
+    }
+
+    /** Empties the request log and sets the settings back to their defaults. */
+    public void reset() {
+        synchronized (received) {
+            received.clear();
+        }
+        defaults();
+    }
+
+    /** An adult, real-named account with privacy read, no update and no QQ group. */
+    public void defaults() {
+        needRealName = false;
+        realNamed = true;
+        canLogin = true;
+        cutdown = -1;
+        minorLevel = 0;
+        fcmSwitch = 1;
+        readPrivacy = true;
+        csGhId = "gh_standin_cs";
+        forumGhId = "gh_standin_forum";
+        qqGroupNum = "";
+        qqGroupUrl = "";
+        mandatoryUpdateVersion = "";
+        updateUrl = "";
+        releaseNote = "";
+        loginRefusal = 0;
+        for (String event : new String[]{"active", "register", "create_role", "login", "game_time", "pay"}) {
+            adjustTokens.put(event, "adj_" + event);
+        }
     }
 
     /** Starts a server on the port of the given URL prefix, such as FN_CGI_PREFIX. */
@@ -139,6 +171,8 @@ public class FNServer {
                 return ok(account(r.params));
             case "/box/app/login":
                 return login(r.params);
+            case "/box/app/vcode":
+                return verifyCode(r.params);
             case "/box/stats_sdk_new":
             case "/box/stats/report/goods_flow":
             case "/box/stats/report/game_activity":
@@ -181,7 +215,35 @@ public class FNServer {
                 .put("minor_level", minorLevel);
     }
 
-    /** Guest (1), WeChat (2) and QQ (3) sign-in; the user id is derived from who signs in. */
+    /** The last code sent to this phone number, null when none was. */
+    public synchronized String issuedCode(String tel) {
+        for (Map.Entry<String, String> e : codes.entrySet()) {
+            if (e.getValue().equals(tel)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** Sends a six-digit code to a mainland mobile number (kept here instead of an SMS). */
+    private synchronized JSONObject verifyCode(Map<String, String> p) throws JSONException {
+        String tel = value(p, "tel");
+        if (!tel.matches("1[3-9]\\d{9}")) {
+            return fail(-2, "bad phone number");
+        }
+        codes.values().remove(tel);
+        String code;
+        do {
+            code = String.format("%06d", random.nextInt(1000000));
+        } while (codes.containsKey(code));
+        codes.put(code, tel);
+        return ok(new JSONObject());
+    }
+
+    /**
+     * Guest (1), WeChat (2), QQ (3) and phone (4, by the code sent to the number) sign-in; the user
+     * id is derived from who signs in.
+     */
     private synchronized JSONObject login(Map<String, String> p) throws JSONException {
         int loginType = parseInt(p.get("login_type"));
         String who;
@@ -195,11 +257,17 @@ public class FNServer {
             case 3:
                 who = p.get("qq_openid");
                 break;
+            case 4:
+                who = codes.remove(value(p, "code"));
+                break;
             default:
                 who = null;
         }
         if (who == null || who.isEmpty()) {
             return fail(-1, "unknown account");
+        }
+        if (loginRefusal != 0) {
+            return fail(loginRefusal, "sign-in refused");
         }
         String uid = "fnu" + digest(loginType + ":" + who);
         boolean isNewUser = knownUsers.add(uid);

@@ -2,7 +2,6 @@ package com.fensatec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -13,43 +12,18 @@ import com.fensatec.conf.GameConf;
 import com.fensatec.libadjust.FNAdjustProvider;
 import com.fensatec.libbase.AntiAddictionProvider;
 import com.fensatec.libweixinpay.FNPayProvider;
-import com.fensatec.missions.FNMissions;
-import com.fensatec.notifier.FNLoginNotifier;
-import com.fensatec.notifier.FNLoginUserinfo;
 import com.fensatec.user.FNUserinfo;
-import com.prilelor.mengdan.example.FNHostRunner;
-import com.prilelor.mengdan.example.GameActivity;
 import com.prilelor.mengdan.example.HostProcess;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import standin.FNServer;
-
-@RunWith(FNHostRunner.class)
-public class StartUpTest {
-    static FNServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = FNServer.start(HostProcess.CGI_PREFIX);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class StartUpTest extends FNTestBase {
     /** A plugin that notes which of the SDK's events reach it. */
     static class Recorder extends BaseAnalysisProvider {
         final List<String> events = new ArrayList<>();
@@ -71,8 +45,7 @@ public class StartUpTest {
 
     @Test
     public void startsQueriesTheAccountAndSignsInAGuest() throws Exception {
-        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        waitFor(() -> FNMissions.isAccountRequestFinished);
+        Activity game = startGame();
 
         List<Class<?>> plugins = new ArrayList<>();
         FNContext.getInstance().forEachPlugin(plugin -> plugins.add(plugin.getClass()));
@@ -93,26 +66,13 @@ public class StartUpTest {
         assertEquals("analytics", event.get("report_type"));
         assertEquals("0", event.get("sub_type"));
 
-        FNLoginUserinfo[] signedIn = {null};
-        FNSdk.GuestLogin(new FNLoginNotifier() {
-            @Override
-            public void onSuccess(FNLoginUserinfo userinfo) {
-                signedIn[0] = userinfo;
-            }
-
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onFailed(String code, String msg) {
-            }
-        });
-        waitFor(() -> signedIn[0] != null);
+        LoginNotes notes = new LoginNotes();
+        FNSdk.GuestLogin(notes);
+        waitFor(() -> notes.user != null);
         assertEquals("1", server.received("/box/app/login").get(0).params.get("login_type"));
-        assertTrue(signedIn[0].Uid.startsWith("fnu"));
-        assertEquals("游客" + signedIn[0].Uid.substring(signedIn[0].Uid.length() - 4), signedIn[0].Nick);
-        assertEquals(FNUserinfo.getInstance().Token, signedIn[0].Token);
+        assertTrue(notes.user.Uid.startsWith("fnu"));
+        assertEquals("游客" + notes.user.Uid.substring(notes.user.Uid.length() - 4), notes.user.Nick);
+        assertEquals(FNUserinfo.getInstance().Token, notes.user.Token);
 
         // The same device starts again: it is no longer new.
         Recorder again = restartWithRecorder();
@@ -133,8 +93,7 @@ public class StartUpTest {
         Recorder recorder = new Recorder();
         FNContext.getInstance().getAnalysis().addAnalysisFactory(ctx -> recorder);
         app.onCreate();
-        Robolectric.buildActivity(GameActivity.class).setup();
-        waitFor(() -> FNMissions.isAccountRequestFinished);
+        startGame();
         return recorder;
     }
 
@@ -142,14 +101,5 @@ public class StartUpTest {
         List<Class<?>> list = new ArrayList<>(classes);
         list.sort((a, b) -> a.getSimpleName().compareTo(b.getSimpleName()));
         return list;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -92,9 +92,9 @@ public class FNLogin {
                         }
 
                         if (!isSuc) {
-                            // -110 is reported both to the caller's handler and to the default
-                            // handler.
-                            handler.onLoginResult(-110, jsonObject.toString());
+                            // -110 is reported both to the caller's handler, when there is one, and
+                            // to the default handler.
+                            if (handler != null) handler.onLoginResult(-110, jsonObject.toString());
                             new FNLoginHandlerImpl().onLoginResult(-110, jsonObject.toString());
                         }
                     }

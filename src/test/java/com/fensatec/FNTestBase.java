@@ -1,0 +1,109 @@
+package com.fensatec;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.fensatec.missions.FNMissions;
+import com.fensatec.notifier.FNLoginNotifier;
+import com.fensatec.notifier.FNLoginUserinfo;
+import com.prilelor.mengdan.example.FNHostRunner;
+import com.prilelor.mengdan.example.GameActivity;
+import com.prilelor.mengdan.example.HostProcess;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.FNServer;
+
+/**
+ * The host around each test: the server stand-in up before the app starts, the game activity,
+ * and helpers to wait for the SDK's threads and to follow the screens it opens.
+ */
+@RunWith(FNHostRunner.class)
+public abstract class FNTestBase {
+    protected static FNServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = FNServer.start(HostProcess.CGI_PREFIX);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void resetServer() {
+        server.reset();
+    }
+
+    /** Opens the game activity and waits for the account answer. */
+    protected static Activity startGame() throws InterruptedException {
+        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        waitFor(() -> FNMissions.isAccountRequestFinished);
+        return game;
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Creates the activity that `from` started last, which must be of this type. */
+    protected static <T extends Activity> T nextActivity(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertTrue(intent.getComponent().getClassName(), type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Changes a meta-data value of the application, as another manifest would. */
+    protected static void setMetaData(String key, String value) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString(key, value);
+    }
+
+    /** A sign-in notifier that notes what it gets. */
+    protected static class LoginNotes implements FNLoginNotifier {
+        public final List<String> events = new ArrayList<>();
+        public FNLoginUserinfo user;
+
+        @Override
+        public void onSuccess(FNLoginUserinfo userinfo) {
+            user = userinfo;
+            events.add("success");
+        }
+
+        @Override
+        public void onCancel() {
+            events.add("cancel");
+        }
+
+        @Override
+        public void onFailed(String code, String msg) {
+            events.add("failed " + code);
+        }
+    }
+}
