@@ -58,6 +58,8 @@ public class FNServer {
     public volatile String mandatoryUpdateVersion;
     public volatile String updateUrl;
     public volatile String releaseNote;
+    /** Words that /box/app/msgSecCheck refuses. */
+    public final Set<String> blockedWords = new HashSet<>();
     /** When not 0, sign-in is refused with this ret. */
     public volatile int loginRefusal;
     /** Adjust event tokens by event name (active, register, create_role, login, game_time, pay). */
@@ -66,7 +68,8 @@ public class FNServer {
     private final HttpServer server;
     private final List<Request> received = new ArrayList<>();
     private final Set<String> knownDevices = new HashSet<>();
-    private final Set<String> knownUsers = new HashSet<>();
+    /** Sign-in counts by user id. */
+    private final Map<String, Integer> logins = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final java.util.Random random = new java.util.Random();
 
@@ -103,6 +106,8 @@ public class FNServer {
         updateUrl = "";
         releaseNote = "";
         loginRefusal = 0;
+        blockedWords.clear();
+        blockedWords.add("违禁");
         for (String event : new String[]{"active", "register", "create_role", "login", "game_time", "pay"}) {
             adjustTokens.put(event, "adj_" + event);
         }
@@ -176,7 +181,15 @@ public class FNServer {
             case "/box/stats_sdk_new":
             case "/box/stats/report/goods_flow":
             case "/box/stats/report/game_activity":
+            case "/box/app/push/fire":
+            case "/box/app/push/report":
+            case "/box/app/payfail":
                 return ok(new JSONObject());
+            case "/box/app/msgSecCheck":
+                return blockedWords.stream().anyMatch(value(r.params, "content")::contains)
+                        ? fail(87014, "risky content") : ok(new JSONObject());
+            case "/box/rfm/list":
+                return rfmList(r.params);
             default:
                 return null;
         }
@@ -270,7 +283,8 @@ public class FNServer {
             return fail(loginRefusal, "sign-in refused");
         }
         String uid = "fnu" + digest(loginType + ":" + who);
-        boolean isNewUser = knownUsers.add(uid);
+        boolean isNewUser = !logins.containsKey(uid);
+        logins.merge(uid, 1, Integer::sum);
         return ok(new JSONObject()
                 .put("fn_deviceid", p.get("fn_device_id_v1"))
                 .put("fn_uid", uid)
@@ -287,6 +301,21 @@ public class FNServer {
                 .put("is_new", isNewUser)
                 .put("is_new_user", isNewUser)
                 .put("is_real_named", realNamed));
+    }
+
+    /**
+     * The users this server has signed in, with their sign-in counts; a request from no signed-in
+     * user is refused.
+     */
+    private synchronized JSONObject rfmList(Map<String, String> p) throws JSONException {
+        if (!logins.containsKey(value(p, "fn_uid"))) {
+            return fail(-1, "not signed in");
+        }
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (Map.Entry<String, Integer> user : new java.util.TreeMap<>(logins).entrySet()) {
+            list.put(new JSONObject().put("fn_uid", user.getKey()).put("logins", user.getValue()));
+        }
+        return new JSONObject().put("ret", 0).put("msg", "ok").put("data", list);
     }
 
     /** The device as the SDK identifies it: OAID first, then the DRM id, then its GUID. */

@@ -88,9 +88,10 @@ public class FNActivityLifecycleCallbacks implements Application.ActivityLifecyc
             }
 
             FNContext.getInstance().getAnalysis().lastResumeTime = new Date().getTime();
-            // Adds the time spent paused to the paused total. On the first resume lastPauseTime is
-            // still zero, so this adds the whole current epoch time.
-            FNOnlineTimer.pausedTime += FNContext.getInstance().getAnalysis().lastResumeTime - FNContext.getInstance().getAnalysis().lastPauseTime;
+            // Adds the time spent paused to the paused total. The first resume follows no pause, so
+            // it adds nothing.
+            if (FNContext.getInstance().getAnalysis().lastPauseTime != 0)
+                FNOnlineTimer.pausedTime += FNContext.getInstance().getAnalysis().lastResumeTime - FNContext.getInstance().getAnalysis().lastPauseTime;
         }
     }
 

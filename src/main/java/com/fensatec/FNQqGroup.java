@@ -17,7 +17,7 @@ public class FNQqGroup {
                 Log.d("[FN]FNQqGroup", "joinQqGroup is null");
                 return;
             }
-            Intent intent = new Intent();
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             // NEW_TASK is required because the activity is started from the application context,
             // not an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

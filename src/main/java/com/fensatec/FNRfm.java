@@ -1,7 +1,5 @@
 package com.fensatec;
 
-import com.fensatec.missions.FNMissions;
-
 import org.json.JSONObject;
 
 public class FNRfm {
@@ -12,7 +10,7 @@ public class FNRfm {
      */
     public static void list(JSONObject content, FNRfmHandler handler){
         rfmHandler = handler;
-        FNMissions.addRfmListMission(content);
+        com.fensatec.pay.FNRfm.list(content, handler);
     }
 
 }

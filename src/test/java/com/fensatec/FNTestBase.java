@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -49,7 +50,8 @@ public abstract class FNTestBase {
     }
 
     @After
-    public void resetServer() {
+    public void resetServer() throws Exception {
+        HostProcess.awaitMissions();
         server.reset();
     }
 
@@ -58,6 +60,20 @@ public abstract class FNTestBase {
         Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         waitFor(() -> FNMissions.isAccountRequestFinished);
         return game;
+    }
+
+    /** Starts the app's process again in place (see HostProcess.restart) and opens the game. */
+    protected static Activity restartGame() throws Exception {
+        HostProcess.restart(RuntimeEnvironment.getApplication());
+        return startGame();
+    }
+
+    /** Signs in a guest and waits for the answer. */
+    protected static LoginNotes signIn() throws InterruptedException {
+        LoginNotes notes = new LoginNotes();
+        FNSdk.GuestLogin(notes);
+        waitFor(() -> notes.user != null);
+        return notes;
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
@@ -83,6 +99,50 @@ public abstract class FNTestBase {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString(key, value);
+    }
+
+    /** A plugin that notes which of the SDK's events reach it. */
+    protected static class Recorder extends BaseAnalysisProvider {
+        public final List<String> events = Collections.synchronizedList(new ArrayList<>());
+
+        public Recorder() {
+            super(FNContext.getInstance());
+        }
+
+        @Override
+        public void onAccountRequestFinished() {
+            events.add("accountRequestFinished");
+        }
+
+        @Override
+        public void onDeviceActive() {
+            events.add("deviceActive");
+        }
+
+        @Override
+        public void onPlayerLevelUp(int level) {
+            events.add("levelUp " + level);
+        }
+
+        @Override
+        public void onPlayerLogin(String loginType, String openid, int level, int zoneId, int roleId, boolean isGs) {
+            events.add("login " + openid + " " + roleId);
+        }
+
+        @Override
+        public void onCreateRole(String roleId, int zoneId, String roleName) {
+            events.add("createRole " + roleId + " " + zoneId + " " + roleName);
+        }
+
+        @Override
+        public void onGuideFinish() {
+            events.add("guideFinish");
+        }
+
+        @Override
+        public void onReportOnlineTime(int seconds) {
+            events.add("onlineTime " + seconds);
+        }
     }
 
     /** A sign-in notifier that notes what it gets. */

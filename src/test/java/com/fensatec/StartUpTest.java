@@ -24,25 +24,6 @@ import java.util.List;
 import java.util.Map;
 
 public class StartUpTest extends FNTestBase {
-    /** A plugin that notes which of the SDK's events reach it. */
-    static class Recorder extends BaseAnalysisProvider {
-        final List<String> events = new ArrayList<>();
-
-        Recorder() {
-            super(FNContext.getInstance());
-        }
-
-        @Override
-        public void onAccountRequestFinished() {
-            events.add("accountRequestFinished");
-        }
-
-        @Override
-        public void onDeviceActive() {
-            events.add("deviceActive");
-        }
-    }
-
     @Test
     public void startsQueriesTheAccountAndSignsInAGuest() throws Exception {
         Activity game = startGame();

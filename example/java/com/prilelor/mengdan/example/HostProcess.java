@@ -9,6 +9,7 @@ import com.fensatec.FNAdjustInfo;
 import com.fensatec.FNApplication;
 import com.fensatec.FNContext;
 import com.fensatec.conf.GameConf;
+import com.fensatec.libweixinpay.WeiXinPlugin;
 import com.fensatec.missions.FNMissionRunner;
 import com.fensatec.missions.FNMissions;
 import com.fensatec.notifier.FNNotifierMgr;
@@ -17,8 +18,9 @@ import com.fensatec.user.FNUserinfo;
 import com.fensatec.util.Minor;
 
 import java.lang.reflect.Field;
-import java.util.Collection;
 import java.util.concurrent.BlockingDeque;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The process the SDK runs in, as the host sees it. Robolectric keeps static state between runs in
@@ -47,6 +49,8 @@ public class HostProcess {
             setStatic(FNMissions.class, "isRunnerRuned", false);
         }
         setStatic(FNUserinfo.class, "smInstance", null);
+        setStatic(WeiXinPlugin.class, "isInited", false);
+        WeiXinPlugin.api = null;
         setStatic(FNOrderResult.class, "smInstance", null);
         FNNotifierMgr.setLoginNoti(null);
         FNNotifierMgr.setPayNoti(null);
@@ -75,13 +79,26 @@ public class HostProcess {
      * callbacks leave the application and its state goes.
      */
     public static void stop() throws Exception {
-        Collection<?> queue = (Collection<?>) getStatic(FNMissions.class, "queue");
-        Thread runner = (Thread) getStatic(FNMissions.class, "runner");
-        for (int i = 0; i < 500 && !(queue.isEmpty() && runner.getState() != Thread.State.RUNNABLE); i++) {
-            Thread.sleep(20);
-        }
+        awaitMissions();
         FNContext.destroyInstance();
         reset();
+    }
+
+    /**
+     * Waits, ten seconds at most, until the mission runner has finished what it is doing and all
+     * that was queued: a last mission marks the point.
+     */
+    @SuppressWarnings("unchecked")
+    public static void awaitMissions() throws Exception {
+        if (!((Thread) getStatic(FNMissions.class, "runner")).isAlive()) {
+            return;
+        }
+        CountDownLatch done = new CountDownLatch(1);
+        ((BlockingDeque<FNMissions.IMission>) getStatic(FNMissions.class, "queue")).addLast(() -> {
+            done.countDown();
+            return true;
+        });
+        done.await(10, TimeUnit.SECONDS);
     }
 
     /** Creates the manifest's content providers, as Android does before Application.onCreate. */
