@@ -60,6 +60,8 @@ public class FNServer {
     public volatile String releaseNote;
     /** Words that /box/app/msgSecCheck refuses. */
     public final Set<String> blockedWords = new HashSet<>();
+    /** Orders are refused with ret -100, as for an account that may not pay. */
+    public volatile boolean payBanned;
     /** When not 0, sign-in is refused with this ret. */
     public volatile int loginRefusal;
     /** Adjust event tokens by event name (active, register, create_role, login, game_time, pay). */
@@ -68,6 +70,9 @@ public class FNServer {
     private final HttpServer server;
     private final List<Request> received = new ArrayList<>();
     private final Set<String> knownDevices = new HashSet<>();
+    /** Orders by order id: the request that made it, and whether it was paid. */
+    private final Map<String, Map<String, String>> orders = new HashMap<>();
+    private final Set<String> paidOrders = new HashSet<>();
     /** Sign-in counts by user id. */
     private final Map<String, Integer> logins = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -106,6 +111,7 @@ public class FNServer {
         updateUrl = "";
         releaseNote = "";
         loginRefusal = 0;
+        payBanned = false;
         blockedWords.clear();
         blockedWords.add("违禁");
         for (String event : new String[]{"active", "register", "create_role", "login", "game_time", "pay"}) {
@@ -190,6 +196,12 @@ public class FNServer {
                         ? fail(87014, "risky content") : ok(new JSONObject());
             case "/box/rfm/list":
                 return rfmList(r.params);
+            case "/wxpay/v2/app_order":
+                return weChatOrder(r.params);
+            case "/wxpay/ali/order":
+                return aliOrder(r.params);
+            case "/wxpay/site/qr_status":
+                return orderStatus(r.params);
             default:
                 return null;
         }
@@ -316,6 +328,69 @@ public class FNServer {
             list.put(new JSONObject().put("fn_uid", user.getKey()).put("logins", user.getValue()));
         }
         return new JSONObject().put("ret", 0).put("msg", "ok").put("data", list);
+    }
+
+    /**
+     * Marks an order paid, as the payment service would tell the server. Billing here answers
+     * unpaid until a test marks it; nothing else does.
+     */
+    public synchronized void markPaid(String orderId) {
+        paidOrders.add(orderId);
+    }
+
+    public synchronized boolean hasOrder(String orderId) {
+        return orders.containsKey(orderId);
+    }
+
+    /** Keeps an order for a signed-in user and a positive price; null when it cannot be made. */
+    private String newOrder(Map<String, String> p) {
+        if (parseInt(p.get("price")) <= 0 || !logins.containsKey(value(p, "game_openid"))) {
+            return null;
+        }
+        String id = "ord_" + (orders.size() + 1);
+        orders.put(id, p);
+        return id;
+    }
+
+    /** A WeChat order: pay parameters for the app (APP) or a pay page (MWEB). */
+    private synchronized JSONObject weChatOrder(Map<String, String> p) throws JSONException {
+        if (payBanned) {
+            return fail(-100, "pay banned");
+        }
+        String id = newOrder(p);
+        if (id == null) {
+            return fail(-2, "bad order");
+        }
+        if ("MWEB".equals(p.get("trade_type"))) {
+            return ok(new JSONObject().put("order_id", id).put("pay_id", "pay_" + digest(id))
+                    .put("mweb_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/wxpay/mweb?order_id=" + id));
+        }
+        String nonce = digest(id + System.nanoTime());
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        return ok(new JSONObject().put("appid", value(p, "game_appid")).put("partnerid", "1900000109")
+                .put("prepayid", "wx_prepay_" + id).put("package", "Sign=WXPay").put("noncestr", nonce)
+                .put("timestamp", timestamp).put("sign", digest(id + nonce + timestamp).toUpperCase()));
+    }
+
+    /** An Alipay order: the signed order text for PayTask, in the sandbox. */
+    private synchronized JSONObject aliOrder(Map<String, String> p) throws JSONException {
+        if (payBanned) {
+            return fail(-100, "pay banned");
+        }
+        String id = newOrder(p);
+        if (id == null) {
+            return fail(-2, "bad order");
+        }
+        String orderInfo = "app_id=2021000000000000&biz_content=" + new JSONObject().put("out_trade_no", id)
+                .put("total_amount", String.format("%.2f", parseInt(p.get("price")) / 100.0)).put("subject", value(p, "title"))
+                + "&method=alipay.trade.app.pay&sign=" + digest(id);
+        return ok(new JSONObject().put("order_info", orderInfo).put("sandbox", 1));
+    }
+
+    /** Whether an order is paid: its transaction id, empty while unpaid or unknown. */
+    private synchronized JSONObject orderStatus(Map<String, String> p) throws JSONException {
+        String id = value(p, "order_id");
+        return new JSONObject().put("ret", 0).put("transaction_id", paidOrders.contains(id) ? "tx_" + digest(id) : "");
     }
 
     /** The device as the SDK identifies it: OAID first, then the DRM id, then its GUID. */

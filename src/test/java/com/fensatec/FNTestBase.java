@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.fensatec.missions.FNMissions;
 import com.fensatec.notifier.FNLoginNotifier;
 import com.fensatec.notifier.FNLoginUserinfo;
+import com.fensatec.notifier.FnPaymentNotifier;
+import com.fensatec.pay.FNOrderResult;
 import com.prilelor.mengdan.example.FNHostRunner;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.prilelor.mengdan.example.GameActivity;
 import com.prilelor.mengdan.example.HostProcess;
 
@@ -94,6 +98,24 @@ public abstract class FNTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /**
+     * WeChat answers a request by starting the app's entry activity with its response, as the
+     * WeChat app does; the entry activity handles it and closes.
+     */
+    protected static void weChatAnswers(Class<? extends Activity> entry, BaseResp resp) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = entry.getName();
+        args.bundle = bundle;
+        args.content = "weixin://sendresp?appid=wx0fn0demo0app01";
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        answer.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        assertTrue(Robolectric.buildActivity(entry, answer).setup().get().isFinishing());
+    }
+
     /** Changes a meta-data value of the application, as another manifest would. */
     protected static void setMetaData(String key, String value) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -142,6 +164,41 @@ public abstract class FNTestBase {
         @Override
         public void onReportOnlineTime(int seconds) {
             events.add("onlineTime " + seconds);
+        }
+
+        @Override
+        public void onOrder(FNOrderResult order) {
+            events.add("order " + order.status);
+        }
+
+        @Override
+        public void onSettle(FNOrderResult order) {
+            events.add("settle " + order.status);
+        }
+
+        @Override
+        public void onPayFail(FNOrderResult order) {
+            events.add("payFail " + order.status);
+        }
+    }
+
+    /** A payment notifier that notes what it gets. */
+    protected static class PayNotes implements FnPaymentNotifier {
+        public final List<String> events = Collections.synchronizedList(new ArrayList<>());
+
+        @Override
+        public void onSuccess(FNOrderResult order) {
+            events.add("success");
+        }
+
+        @Override
+        public void onCancel() {
+            events.add("cancel");
+        }
+
+        @Override
+        public void onFailed(FNOrderResult order, String msg) {
+            events.add("failed " + msg);
         }
     }
 

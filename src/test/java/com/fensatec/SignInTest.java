@@ -20,7 +20,6 @@ import com.fensatec.libweixinpay.FNTelLoginActivity;
 import com.fensatec.libweixinpay.FNWebActivity;
 import com.fensatec.user.FNUserinfo;
 import com.prilelor.mengdan.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
@@ -106,22 +105,11 @@ public class SignInTest extends FNTestBase {
         assertTrue(server.received("/box/app/login").isEmpty());
     }
 
-    /** WeChat answers a SendAuth request by starting the entry activity, as its app does. */
     private static void weChatAnswers(int errCode, String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.bundle = bundle;
-        args.content = "weixin://sendresp?appid=wx0fn0demo0app01";
-        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
-        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        answer.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
+        weChatAnswers(WXEntryActivity.class, resp);
     }
 
     @Test
