@@ -8,6 +8,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -67,6 +68,10 @@ public class FNServer {
     /** Adjust event tokens by event name (active, register, create_role, login, game_time, pay). */
     public final Map<String, String> adjustTokens = new HashMap<>();
 
+    /** The quiz of /box/app/account (data.text_game); null leaves it out. */
+    public volatile JSONObject textGame;
+
+    private final int port;
     private final HttpServer server;
     private final List<Request> received = new ArrayList<>();
     private final Set<String> knownDevices = new HashSet<>();
@@ -79,6 +84,7 @@ public class FNServer {
     private final java.util.Random random = new java.util.Random();
 
     private FNServer(int port) throws IOException {
+        this.port = port;
         defaults();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -114,6 +120,11 @@ public class FNServer {
         payBanned = false;
         blockedWords.clear();
         blockedWords.add("违禁");
+        try {
+            textGame = sampleQuiz();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         for (String event : new String[]{"active", "register", "create_role", "login", "game_time", "pay"}) {
             adjustTokens.put(event, "adj_" + event);
         }
@@ -227,7 +238,31 @@ public class FNServer {
                 .put("update_url", updateUrl)
                 .put("release_note", releaseNote)
                 .put("is_read_privacy", readPrivacy)
-                .put("adjust_info", adjust);
+                .put("adjust_info", adjust)
+                .putOpt("text_game", textGame);
+    }
+
+    /** A plain three-question quiz with two grades, each grade listing the answers that lead to it. */
+    private JSONObject sampleQuiz() throws JSONException {
+        String icons = "http://127.0.0.1:" + port + "/icons/";
+        return new JSONObject()
+                .put("desc", new JSONObject().put("title", "答题有礼").put("desc", "回答3个小问题，领取专属礼包码")
+                        .put("result_title", "测试完成").put("result", "你的冒险风格"))
+                .put("questions", new JSONArray()
+                        .put(question(1, "遇到宝箱你会？", "立刻打开", "先查看陷阱"))
+                        .put(question(2, "组队时你更喜欢？", "冲在前面", "在后方支援"))
+                        .put(question(3, "空闲时你会？", "挑战副本", "逛逛主城")))
+                .put("answers", new JSONArray()
+                        .put(new JSONObject().put("gift_code", "GIFT-BRAVE").put("grade_desc", "勇往直前型")
+                                .put("grade_opt", new JSONArray().put("AAA").put("AAB").put("ABA").put("BAA"))
+                                .put("icons", new JSONArray().put(icons + "gem.png").put(icons + "gold.png")))
+                        .put(new JSONObject().put("gift_code", "GIFT-WISE").put("grade_desc", "深思熟虑型")
+                                .put("grade_opt", new JSONArray().put("ABB").put("BAB").put("BBA").put("BBB"))
+                                .put("icons", new JSONArray().put(icons + "book.png"))));
+    }
+
+    private static JSONObject question(int index, String question, String a, String b) throws JSONException {
+        return new JSONObject().put("index", index).put("question", question).put("option_a", a).put("option_b", b);
     }
 
     /** The real-name and play-time switches, as GameConf.initFcmCnf reads them. */
@@ -323,7 +358,7 @@ public class FNServer {
         if (!logins.containsKey(value(p, "fn_uid"))) {
             return fail(-1, "not signed in");
         }
-        org.json.JSONArray list = new org.json.JSONArray();
+        JSONArray list = new JSONArray();
         for (Map.Entry<String, Integer> user : new java.util.TreeMap<>(logins).entrySet()) {
             list.put(new JSONObject().put("fn_uid", user.getKey()).put("logins", user.getValue()));
         }
