@@ -61,6 +61,8 @@ public class FNServer {
     public volatile String releaseNote;
     /** Words that /box/app/msgSecCheck refuses. */
     public final Set<String> blockedWords = new HashSet<>();
+    /** The withdrawal amounts on offer, in fen. */
+    public final List<Integer> withdrawGear = new ArrayList<>();
     /** Orders are refused with ret -100, as for an account that may not pay. */
     public volatile boolean payBanned;
     /** When not 0, sign-in is refused with this ret. */
@@ -78,6 +80,12 @@ public class FNServer {
     /** Orders by order id: the request that made it, and whether it was paid. */
     private final Map<String, Map<String, String>> orders = new HashMap<>();
     private final Set<String> paidOrders = new HashSet<>();
+    /** Red packet accounts by user id. */
+    private final Map<String, RedPacket> redPackets = new HashMap<>();
+    /** Withdrawals of everyone, newest last: user id and amount. */
+    private final List<String[]> withdrawals = new ArrayList<>();
+    /** The red packet pool, in fen, before withdrawals. */
+    private static final long POOL = 1_000_000;
     /** Sign-in counts by user id. */
     private final Map<String, Integer> logins = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -118,6 +126,8 @@ public class FNServer {
         releaseNote = "";
         loginRefusal = 0;
         payBanned = false;
+        withdrawGear.clear();
+        withdrawGear.addAll(List.of(100, 500, 2000));
         blockedWords.clear();
         blockedWords.add("违禁");
         try {
@@ -207,6 +217,18 @@ public class FNServer {
                         ? fail(87014, "risky content") : ok(new JSONObject());
             case "/box/rfm/list":
                 return rfmList(r.params);
+            case "/box/redenvelop/info":
+                return redPacketInfo(r.params);
+            case "/box/redenvelop/collect":
+                return collectTask(r.params);
+            case "/box/redenvelop/withdraw":
+                return withdraw(r.params);
+            case "/box/redenvelop/test/payment":
+                return redPacketPayment(r.params);
+            case "/box/app/bind":
+                return bindWeChat(r.params);
+            case "/box/levelup":
+                return levelUp(r.params);
             case "/wxpay/v2/app_order":
                 return weChatOrder(r.params);
             case "/wxpay/ali/order":
@@ -426,6 +448,131 @@ public class FNServer {
     private synchronized JSONObject orderStatus(Map<String, String> p) throws JSONException {
         String id = value(p, "order_id");
         return new JSONObject().put("ret", 0).put("transaction_id", paidOrders.contains(id) ? "tx_" + digest(id) : "");
+    }
+
+    /** One user's part in the red packet activity; amounts in fen. */
+    private static class RedPacket {
+        long balance;
+        long withdrawn;
+        boolean boundWeChat;
+        int level;
+        long paid;
+        final Set<String> collected = new HashSet<>();
+        final List<JSONObject> withdrawals = new ArrayList<>();
+
+        /** Task status: 0 to do, 1 done and collectable, 2 collected. */
+        int status(String taskId) {
+            if (collected.contains(taskId)) {
+                return 2;
+            }
+            switch (taskId) {
+                case "t1":
+                    return 1;
+                case "t2":
+                    return level >= 10 ? 1 : 0;
+                default:
+                    return paid >= 10000 ? 1 : 0;
+            }
+        }
+    }
+
+    private static final String[][] TASKS = {{"t1", "首次登录", "100"}, {"t2", "角色达到10级", "200"}, {"t3", "累计充值100元", "500"}};
+
+    /** The red packet account of the signed-in user of the request; null when none is. */
+    private RedPacket redPacket(Map<String, String> p) {
+        String uid = value(p, "fn_uid");
+        return logins.containsKey(uid) ? redPackets.computeIfAbsent(uid, u -> new RedPacket()) : null;
+    }
+
+    private JSONObject redPacketState(RedPacket account, long zoneOpenTime) throws JSONException {
+        long withdrawnByAll = 0;
+        JSONArray broadcasts = new JSONArray();
+        for (String[] w : withdrawals) {
+            withdrawnByAll += Long.parseLong(w[1]);
+            broadcasts.put(new JSONObject().put("id", w[0]).put("amount", Integer.parseInt(w[1])));
+        }
+        JSONArray tasks = new JSONArray();
+        for (String[] task : TASKS) {
+            tasks.put(new JSONObject().put("task_id", task[0]).put("desc", task[1]).put("status", account.status(task[0]))
+                    .put("amount", Integer.parseInt(task[2])));
+        }
+        return new JSONObject()
+                .put("stats", new JSONObject().put("total_withdraw_amount", withdrawnByAll)
+                        .put("participants", redPackets.size()).put("collectable_amount", POOL - withdrawnByAll))
+                .put("info", new JSONObject().put("act_end_time", zoneOpenTime + 7 * 86400).put("is_bind_wx", account.boundWeChat)
+                        .put("total_amount", account.balance).put("withdraw_amount", account.withdrawn))
+                .put("task_details", tasks)
+                .put("withdraw_details", new JSONArray(account.withdrawals))
+                .put("broadcasts", broadcasts)
+                .put("withdraw_gear", new JSONArray(withdrawGear));
+    }
+
+    private synchronized JSONObject redPacketInfo(Map<String, String> p) throws JSONException {
+        RedPacket account = redPacket(p);
+        if (account == null) {
+            return fail(-1, "not signed in");
+        }
+        return ok(redPacketState(account, Long.parseLong(value(p, "zone_open_time").isEmpty() ? "0" : p.get("zone_open_time"))));
+    }
+
+    /** Collects a done task's reward into the balance. */
+    private synchronized JSONObject collectTask(Map<String, String> p) throws JSONException {
+        RedPacket account = redPacket(p);
+        String taskId = value(p, "task_id");
+        if (account == null || account.status(taskId) != 1) {
+            return fail(-2, "task not collectable");
+        }
+        account.collected.add(taskId);
+        for (String[] task : TASKS) {
+            if (task[0].equals(taskId)) {
+                account.balance += Long.parseLong(task[2]);
+            }
+        }
+        return ok(redPacketState(account, 0));
+    }
+
+    /** Withdraws an amount on offer from the balance to WeChat. */
+    private synchronized JSONObject withdraw(Map<String, String> p) throws JSONException {
+        RedPacket account = redPacket(p);
+        int amount = parseInt(p.get("amount"));
+        if (account == null || !account.boundWeChat) {
+            return fail(-3, "请先绑定微信");
+        } else if (!withdrawGear.contains(amount) || account.balance < amount) {
+            return fail(-4, "提现金额不可用");
+        }
+        account.balance -= amount;
+        account.withdrawn += amount;
+        account.withdrawals.add(new JSONObject().put("amount", amount)
+                .put("withdraw_time", new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new java.util.Date())));
+        withdrawals.add(new String[]{value(p, "fn_uid"), String.valueOf(amount)});
+        return ok(redPacketState(account, 0));
+    }
+
+    private synchronized JSONObject bindWeChat(Map<String, String> p) throws JSONException {
+        RedPacket account = redPacket(p);
+        if (account == null || value(p, "auth_code").isEmpty()) {
+            return fail(-1, "bind refused");
+        }
+        account.boundWeChat = true;
+        return ok(new JSONObject());
+    }
+
+    private synchronized JSONObject levelUp(Map<String, String> p) throws JSONException {
+        RedPacket account = redPacket(p);
+        if (account == null) {
+            return fail(-1, "not signed in");
+        }
+        account.level = Math.max(account.level, parseInt(p.get("level")));
+        return ok(new JSONObject());
+    }
+
+    private synchronized JSONObject redPacketPayment(Map<String, String> p) throws JSONException {
+        RedPacket account = redPacket(p);
+        if (account == null) {
+            return fail(-1, "not signed in");
+        }
+        account.paid += parseInt(p.get("amount"));
+        return ok(new JSONObject());
     }
 
     /** The device as the SDK identifies it: OAID first, then the DRM id, then its GUID. */
