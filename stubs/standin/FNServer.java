@@ -63,6 +63,8 @@ public class FNServer {
     public final Set<String> blockedWords = new HashSet<>();
     /** The withdrawal amounts on offer, in fen. */
     public final List<Integer> withdrawGear = new ArrayList<>();
+    /** The aggregator host's login check refuses every sign-in. */
+    public volatile boolean hostLoginRefused;
     /** Orders are refused with ret -100, as for an account that may not pay. */
     public volatile boolean payBanned;
     /** When not 0, sign-in is refused with this ret. */
@@ -86,6 +88,11 @@ public class FNServer {
     private final List<String[]> withdrawals = new ArrayList<>();
     /** The red packet pool, in fen, before withdrawals. */
     private static final long POOL = 1_000_000;
+    /** Account tokens this server gave out. */
+    private final Set<String> tokens = new HashSet<>();
+    /** The aggregator host's users: its user id by FN user id. */
+    private final Map<String, String> hostUsers = new HashMap<>();
+    private int hostOrders;
     /** Sign-in counts by user id. */
     private final Map<String, Integer> logins = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -126,6 +133,7 @@ public class FNServer {
         releaseNote = "";
         loginRefusal = 0;
         payBanned = false;
+        hostLoginRefused = false;
         withdrawGear.clear();
         withdrawGear.addAll(List.of(100, 500, 2000));
         blockedWords.clear();
@@ -229,6 +237,10 @@ public class FNServer {
                 return bindWeChat(r.params);
             case "/box/levelup":
                 return levelUp(r.params);
+            case "/obnetia/sdk/authlogin":
+                return hostLogin(r.params);
+            case "/obnetia/sdk/orderid":
+                return hostOrderId(r.params);
             case "/wxpay/v2/app_order":
                 return weChatOrder(r.params);
             case "/wxpay/ali/order":
@@ -243,6 +255,7 @@ public class FNServer {
     private synchronized JSONObject account(Map<String, String> p) throws JSONException {
         String device = deviceKey(p);
         boolean isNew = knownDevices.add(device);
+        tokens.add("tok_" + digest("token:" + device));
         JSONObject adjust = new JSONObject();
         for (Map.Entry<String, String> e : adjustTokens.entrySet()) {
             adjust.put(e.getKey(), e.getValue());
@@ -573,6 +586,29 @@ public class FNServer {
         }
         account.paid += parseInt(p.get("amount"));
         return ok(new JSONObject());
+    }
+
+    /**
+     * The aggregator host's login check: an FN user signed in here with a token given out here
+     * becomes a host user. Answers in the host's shape: code 0 and data, or code and msg.
+     */
+    private synchronized JSONObject hostLogin(Map<String, String> p) throws JSONException {
+        String uid = value(p, "fn_uid");
+        if (hostLoginRefused || !logins.containsKey(uid) || !tokens.contains(value(p, "mt_key"))) {
+            return new JSONObject().put("code", 1).put("msg", "登录校验失败");
+        }
+        String userId = hostUsers.computeIfAbsent(uid, u -> "h" + digest("host:" + u));
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("user_id", userId)
+                .put("token", "ht_" + digest(userId + p.get("mt_key"))).put("username", "玩家" + userId.substring(userId.length() - 4)));
+    }
+
+    /** The aggregator host's order id, for one of its users. */
+    private synchronized JSONObject hostOrderId(Map<String, String> p) throws JSONException {
+        if (!hostUsers.containsValue(value(p, "userID"))) {
+            return new JSONObject().put("code", 1).put("msg", "获取订单号失败");
+        }
+        String orderId = "h_ord_" + (++hostOrders);
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("orderId", orderId).put("payType", 1));
     }
 
     /** The device as the SDK identifies it: OAID first, then the DRM id, then its GUID. */

@@ -14,44 +14,25 @@ import com.fensatec.notifier.FNLoginNotifier;
 import com.fensatec.notifier.FNLoginUserinfo;
 import com.fensatec.notifier.FnPaymentNotifier;
 import com.fensatec.pay.FNOrderResult;
-import com.prilelor.mengdan.example.FNHostRunner;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.prilelor.mengdan.example.GameActivity;
 import com.prilelor.mengdan.example.HostProcess;
+import com.prilelor.mengdan.example.HostRun;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import standin.FNServer;
 
 /**
  * The host around each test: the server stand-in up before the app starts, the game activity,
  * and helpers to wait for the SDK's threads and to follow the screens it opens.
  */
-@RunWith(FNHostRunner.class)
-public abstract class FNTestBase {
-    protected static FNServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = FNServer.start(HostProcess.CGI_PREFIX);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public abstract class FNTestBase extends HostRun {
 
     @After
     public void resetServer() throws Exception {
@@ -78,16 +59,6 @@ public abstract class FNTestBase {
         FNSdk.GuestLogin(notes);
         waitFor(() -> notes.user != null);
         return notes;
-    }
-
-    /** Runs the main looper until the condition holds, for ten seconds at most. */
-    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Creates the activity that `from` started last, which must be of this type. */

@@ -16,6 +16,8 @@ import com.fensatec.notifier.FNNotifierMgr;
 import com.fensatec.pay.FNOrderResult;
 import com.fensatec.user.FNUserinfo;
 import com.fensatec.util.Minor;
+import com.obnetia.framework.PrileLorConfig;
+import com.prilelor.mengdan.ProxyPluginSDK;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.BlockingDeque;
@@ -60,6 +62,11 @@ public class HostProcess {
         GameConf.canLogin = true;
         GameConf.cutdown = -1;
         GameConf.minorLevel = Minor.ADULT;
+        setStatic(ProxyPluginSDK.class, "instance", null);
+        PrileLorConfig.sUid = PrileLorConfig.sAccount = PrileLorConfig.sNewUid = PrileLorConfig.sToken = PrileLorConfig.sUserName = "";
+        PrileLorConfig.getInstance().setIsInit(false);
+        PrileLorConfig.getInstance().setIsLogin(false);
+        PrileLorConfig.onCreateRoleInfo = PrileLorConfig.onEnterRoleInfo = PrileLorConfig.onLevelUpRoleInfo = null;
         FNAdjustInfo.activeToken = FNAdjustInfo.registerToken = FNAdjustInfo.createRoleToken = "";
         FNAdjustInfo.loginToken = FNAdjustInfo.gameTimeToken = FNAdjustInfo.payToken = "";
     }

@@ -287,7 +287,7 @@ public class ProxyPluginSDK {
     public void SdkPay(final DcPayParam param) {
         DcLogUtil.d(TAG, "start pay");
         // The amount is passed as price times 100. The last two string fields are always empty.
-        FNOrderInfo fnOrderInfo = new FNOrderInfo(param.getProductId(), (int)param.getPrice() * 100, param.getOrderID(), param.getProductName(), param.getProductDesc(), "","");
+        FNOrderInfo fnOrderInfo = new FNOrderInfo(param.getProductId(), Math.round(param.getPrice() * 100), param.getOrderID(), param.getProductName(), param.getProductDesc(), "","");
 
         FNSdk.Pay(fnOrderInfo, new FnPaymentNotifier() {
             @Override
