@@ -93,6 +93,10 @@ public class FNServer {
     /** The aggregator host's users: its user id by FN user id. */
     private final Map<String, String> hostUsers = new HashMap<>();
     private int hostOrders;
+    /** The age of the person each device was real-named for. */
+    private final Map<String, Integer> realNamedAges = new HashMap<>();
+    /** Devices whose user agreed to the privacy terms. */
+    private final Set<String> privacyRead = new HashSet<>();
     /** Sign-in counts by user id. */
     private final Map<String, Integer> logins = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -184,7 +188,9 @@ public class FNServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> params = parseForm(readBody(exchange.getRequestBody()));
+        String body = readBody(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-type");
+        Map<String, String> params = type != null && type.contains("json") ? parseJson(body) : parseForm(body);
         Request request = new Request(path, params);
         System.out.println("[FNServer] " + path + " " + nonEmpty(params));
         synchronized (received) {
@@ -197,11 +203,11 @@ public class FNServer {
         } catch (JSONException e) {
             answer = null;
         }
-        byte[] body = answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : body.length);
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
-            os.write(body);
+            os.write(bytes);
         }
     }
 
@@ -213,6 +219,13 @@ public class FNServer {
                 return login(r.params);
             case "/box/app/vcode":
                 return verifyCode(r.params);
+            case "/box/fcm":
+                return realName(r.params);
+            case "/box/app/v1/privacy_read":
+                synchronized (this) {
+                    privacyRead.add(deviceKey(r.params));
+                }
+                return ok(new JSONObject());
             case "/box/stats_sdk_new":
             case "/box/stats/report/goods_flow":
             case "/box/stats/report/game_activity":
@@ -260,21 +273,79 @@ public class FNServer {
         for (Map.Entry<String, String> e : adjustTokens.entrySet()) {
             adjust.put(e.getKey(), e.getValue());
         }
-        return fcmConf(new JSONObject())
+        return fcmConf(gameConf(new JSONObject()), realNamedAges.get(device))
                 .put("is_new", isNew)
                 .put("fn_device_id", "fnd_" + digest(device))
                 .put("account_token", "tok_" + digest("token:" + device))
                 .put("is_reported_openid", false)
-                .put("cs_gh_id", csGhId)
+                .put("is_read_privacy", readPrivacy || privacyRead.contains(device))
+                .put("adjust_info", adjust)
+                .putOpt("text_game", textGame);
+    }
+
+    /** The game's service ids, QQ group and update, as GameConf.initConf reads them. */
+    private JSONObject gameConf(JSONObject data) throws JSONException {
+        return data.put("cs_gh_id", csGhId)
                 .put("forum_gh_id", forumGhId)
                 .put("qq_group_num", qqGroupNum)
                 .put("qq_group_url", qqGroupUrl)
                 .put("mandatory_update_version", mandatoryUpdateVersion)
                 .put("update_url", updateUrl)
-                .put("release_note", releaseNote)
-                .put("is_read_privacy", readPrivacy)
-                .put("adjust_info", adjust)
-                .putOpt("text_game", textGame);
+                .put("release_note", releaseNote);
+    }
+
+    /**
+     * The real-name and play-time switches, as GameConf.initFcmCnf reads them: from the settings,
+     * or for a person real-named here (age not null) from the age, minors under the play-time
+     * settings.
+     */
+    private JSONObject fcmConf(JSONObject data, Integer age) throws JSONException {
+        boolean adult = age != null && age >= 18;
+        return data.put("is_real_named", age != null || realNamed)
+                .put("need_real_name", needRealName)
+                .put("can_login", adult || canLogin)
+                .put("cutdown", adult ? -1 : cutdown)
+                .put("fcm", fcmSwitch)
+                .put("minor_level", age == null ? minorLevel : adult ? 0 : age >= 16 ? 1 : age >= 8 ? 2 : 3);
+    }
+
+    /** Real-names the device of the request for the person of the name and id number sent. */
+    private synchronized JSONObject realName(Map<String, String> p) throws JSONException {
+        Integer age = ageOfIdNumber(value(p, "id").toUpperCase());
+        if (value(p, "name").length() < 2 || age == null) {
+            return fail(-1, "身份信息校验失败");
+        }
+        realNamedAges.put(deviceKey(p), age);
+        return ok(fcmConf(gameConf(new JSONObject()), age));
+    }
+
+    /**
+     * The age in full years of the holder of a mainland id number, null when the number is not
+     * valid (15 digits, or 18 with the right check character).
+     */
+    static Integer ageOfIdNumber(String id) {
+        String birth;
+        if (id.matches("\\d{15}")) {
+            birth = "19" + id.substring(6, 12);
+        } else if (id.matches("\\d{17}[\\dX]")) {
+            int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+            int sum = 0;
+            for (int i = 0; i < 17; i++) {
+                sum += (id.charAt(i) - '0') * weights[i];
+            }
+            if ("10X98765432".charAt(sum % 11) != id.charAt(17)) {
+                return null;
+            }
+            birth = id.substring(6, 14);
+        } else {
+            return null;
+        }
+        try {
+            java.time.LocalDate born = java.time.LocalDate.parse(birth, java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+            return java.time.Period.between(born, java.time.LocalDate.now()).getYears();
+        } catch (java.time.format.DateTimeParseException e) {
+            return null;
+        }
     }
 
     /** A plain three-question quiz with two grades, each grade listing the answers that lead to it. */
@@ -298,16 +369,6 @@ public class FNServer {
 
     private static JSONObject question(int index, String question, String a, String b) throws JSONException {
         return new JSONObject().put("index", index).put("question", question).put("option_a", a).put("option_b", b);
-    }
-
-    /** The real-name and play-time switches, as GameConf.initFcmCnf reads them. */
-    private JSONObject fcmConf(JSONObject data) throws JSONException {
-        return data.put("is_real_named", realNamed)
-                .put("need_real_name", needRealName)
-                .put("can_login", canLogin)
-                .put("cutdown", cutdown)
-                .put("fcm", fcmSwitch)
-                .put("minor_level", minorLevel);
     }
 
     /** The last code sent to this phone number, null when none was. */
@@ -664,6 +725,20 @@ public class FNServer {
             int eq = pair.indexOf('=');
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             map.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return map;
+    }
+
+    private static Map<String, String> parseJson(String body) {
+        Map<String, String> map = new HashMap<>();
+        try {
+            JSONObject json = new JSONObject(body);
+            for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, json.optString(key));
+            }
+        } catch (JSONException e) {
+            System.out.println("[FNServer] not JSON: " + body);
         }
         return map;
     }

@@ -21,6 +21,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +34,13 @@ import java.util.List;
  * and helpers to wait for the SDK's threads and to follow the screens it opens.
  */
 public abstract class FNTestBase extends HostRun {
+
+    /** The app's start has had its account answer, so a test's server settings apply to what follows. */
+    @Before
+    public void awaitStart() throws Exception {
+        waitFor(() -> FNMissions.isAccountRequestFinished);
+        HostProcess.awaitMissions();
+    }
 
     @After
     public void resetServer() throws Exception {

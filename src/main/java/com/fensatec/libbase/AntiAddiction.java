@@ -168,23 +168,28 @@ public class AntiAddiction {
         // cutdown is in seconds; zero still starts a timer that ends at once and shows the ban
         // dialog.
         if (GameConf.cutdown >= 0) {
-            // Ticks once per second only for logging; the ban dialog is shown when the countdown
-            // ends.
-            CountDownTimer countDownTimer = new CountDownTimer(GameConf.cutdown * 1000, 1000) {
-                @Override
-                public void onTick(long millisUntilFinished) {
-                    Log.d(TAG, "onTick:" + GameConf.cutdown);
-                }
+            // Callers run on threads without a Looper (the mission runner, the verify thread), where
+            // a CountDownTimer cannot be built (it needs the Looper of its thread): build it on the
+            // main thread.
+            FNContext.getInstance().getUiThreadHandler().post(() -> {
+                // Ticks once per second only for logging; the ban dialog is shown when the countdown
+                // ends.
+                CountDownTimer countDownTimer = new CountDownTimer(GameConf.cutdown * 1000, 1000) {
+                    @Override
+                    public void onTick(long millisUntilFinished) {
+                        Log.d(TAG, "onTick:" + GameConf.cutdown);
+                    }
 
-                @Override
-                public void onFinish() {
-                    Log.d(TAG, "timer finished");
-                    // 触底 ,弹窗
-                    AntiAddiction.showFcmBanDialog();
-                }
-            };
-            // 开启定时器
-            countDownTimer.start();
+                    @Override
+                    public void onFinish() {
+                        Log.d(TAG, "timer finished");
+                        // 触底 ,弹窗
+                        AntiAddiction.showFcmBanDialog();
+                    }
+                };
+                // 开启定时器
+                countDownTimer.start();
+            });
         }
     }
 }
