@@ -1,5 +1,5 @@
-// Stand-in for the SDK's game server (see README): a plain in-memory HTTP server on this machine
-// that the FN_CGI_PREFIX meta-data points at. Each answer has the shape the SDK reads, with values
+// Stand-in for the SDK's game server and the aggregator host's server (see README): a plain
+// in-memory HTTP server on this machine that the FN_CGI_PREFIX meta-data points at. Each answer has the shape the SDK reads, with values
 // computed from the request (device and user ids from the ids sent); what it keeps lives in
 // memory only. Every request is logged, and kept so that a run can check what arrived. The
 // account settings are fields a run may change; the default is an adult, real-named account.
@@ -79,7 +79,7 @@ public class FNServer {
     private final HttpServer server;
     private final List<Request> received = new ArrayList<>();
     private final Set<String> knownDevices = new HashSet<>();
-    /** Orders by order id: the request that made it, and whether it was paid. */
+    /** Orders by order id, with the request that made each; and the ones paid. */
     private final Map<String, Map<String, String>> orders = new HashMap<>();
     private final Set<String> paidOrders = new HashSet<>();
     /** Red packet accounts by user id. */
@@ -99,6 +99,7 @@ public class FNServer {
     private final Set<String> privacyRead = new HashSet<>();
     /** Sign-in counts by user id. */
     private final Map<String, Integer> logins = new HashMap<>();
+    /** Phone sign-in codes sent, by code: the phone number. */
     private final Map<String, String> codes = new HashMap<>();
     private final java.util.Random random = new java.util.Random();
 
@@ -120,7 +121,7 @@ public class FNServer {
     }
 
     /** An adult, real-named account with privacy read, no update and no QQ group. */
-    public void defaults() {
+    private void defaults() {
         needRealName = false;
         realNamed = true;
         canLogin = true;

@@ -8,7 +8,9 @@ import android.content.pm.ProviderInfo;
 import com.fensatec.FNAdjustInfo;
 import com.fensatec.FNApplication;
 import com.fensatec.FNContext;
+import com.fensatec.FNOnlineTimer;
 import com.fensatec.conf.GameConf;
+import com.fensatec.libbase.AntiAddiction;
 import com.fensatec.libweixinpay.WeiXinPlugin;
 import com.fensatec.missions.FNMissionRunner;
 import com.fensatec.missions.FNMissions;
@@ -42,6 +44,7 @@ public class HostProcess {
         FNContext.isLoginCbHolded = false;
         FNMissions.isAccountFinished = false;
         FNMissions.isAccountRequestFinished = false;
+        FNMissions.xgToken = null;
         setStatic(FNMissions.class, "isDurationReported", false);
         BlockingDeque<FNMissions.IMission> queue = (BlockingDeque<FNMissions.IMission>) getStatic(FNMissions.class, "queue");
         queue.clear();
@@ -62,6 +65,8 @@ public class HostProcess {
         GameConf.canLogin = true;
         GameConf.cutdown = -1;
         GameConf.minorLevel = Minor.ADULT;
+        AntiAddiction.isBanShow = false;
+        FNOnlineTimer.pausedTime = 0;
         setStatic(ProxyPluginSDK.class, "instance", null);
         PrileLorConfig.sUid = PrileLorConfig.sAccount = PrileLorConfig.sNewUid = PrileLorConfig.sToken = PrileLorConfig.sUserName = "";
         PrileLorConfig.getInstance().setIsInit(false);
