@@ -116,8 +116,9 @@ public class FcmTest extends FNTestBase {
     }
 
     @Test
-    public void aMinorWhoMayNotPlayIsShownTheBanOnce() throws Exception {
+    public void aMinorWhoMayNotPlayIsShownTheBanOnceAndAgainWhenTheirTimeIsUp() throws Exception {
         server.canLogin = false;
+        server.cutdown = 3;
         LoginNotes notes = new LoginNotes();
         Activity game = signInNeedingRealName(notes);
         FcmActivity form = realNameForm(game);
@@ -126,10 +127,16 @@ public class FcmTest extends FNTestBase {
         assertEquals(string(confirm, "fcm_confirm_minor"), text(confirm, "fcm_con_type"));
         confirm.findViewById(id(confirm, "fcm_con_img_submit")).performClick();
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
-        nextActivity(game, FcmBanActivity.class);
+        FcmBanActivity ban = nextActivity(game, FcmBanActivity.class);
         assertEquals(Minor.OVER8, GameConf.minorLevel);
         AntiAddiction.showFcmBanDialog();
         assertNull(shadowOf(game).getNextStartedActivity());
+
+        // The verify answer's play time (cutdown 3) ends in the ban once the first one is closed.
+        waitFor(() -> notes.events.contains("success"));
+        ban.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        nextActivity(game, FcmBanActivity.class);
     }
 
     @Test
