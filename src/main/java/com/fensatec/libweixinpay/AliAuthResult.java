@@ -6,22 +6,14 @@ import java.util.Map;
  * The map of an Alipay auth answer. Its result is a list such as
  * success="true"&auth_code="x"&result_code="200", from which result_code is read.
  */
-public class AliAuthResult {
-    private String resultStatus;
-    private String result;
-    private String memo;
+public class AliAuthResult extends AliPayResult {
     private String resultCode;
 
     /**
      * @param removeBrackets whether the values in result are quoted and the quotes are dropped
      */
     public AliAuthResult(Map<String, String> rawResult, boolean removeBrackets) {
-        if (rawResult == null) {
-            return;
-        }
-        resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
-        memo = rawResult.get("memo");
+        super(rawResult);
         if (result == null) {
             return;
         }
@@ -35,16 +27,7 @@ public class AliAuthResult {
         }
     }
 
-    public String getResultStatus() {
-        return resultStatus;
-    }
-
     public String getResultCode() {
         return resultCode;
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
     }
 }

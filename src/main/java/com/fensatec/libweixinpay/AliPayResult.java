@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public class AliPayResult {
     private String resultStatus;
-    private String result;
+    protected String result;
     private String memo;
 
     public AliPayResult(Map<String, String> rawResult) {
