@@ -22,7 +22,6 @@ import com.obnetia.framework.bean.DcPayParam;
 import com.obnetia.framework.bean.RoleInfo;
 import com.obnetia.framework.plugin.DcPublicPlugin;
 import com.obnetia.oaid.MiitHelper;
-import com.obnetia.openapi.JyslSDK;
 import com.prilelor.mengdan.example.ChannelHostExample;
 import com.prilelor.mengdan.plugin.ProxyPayPlugin;
 import com.prilelor.mengdan.plugin.ProxyUserPlugin;

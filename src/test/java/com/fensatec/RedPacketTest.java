@@ -2,8 +2,6 @@ package com.fensatec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +25,6 @@ import com.fensatec.libRedpacket.RedPacketLoginState;
 import com.fensatec.libRedpacket.RedPacketManager;
 import com.fensatec.libRedpacket.RedPacketRule;
 import com.fensatec.user.FNRoleinfo;
-import com.fensatec.user.FNUserinfo;
 import com.floats.roundview.ui.RoundView;
 import com.prilelor.mengdan.example.HostProcess;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -37,7 +34,6 @@ import com.prilelor.mengdan.wxapi.WXEntryActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;

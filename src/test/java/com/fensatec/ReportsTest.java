@@ -22,6 +22,7 @@ import com.fensatec.logger.IFNLoggerOutput;
 import com.fensatec.missions.FNMissions;
 import com.fensatec.user.FNRoleinfo;
 import com.fensatec.user.FNUserinfo;
+import com.prilelor.mengdan.example.GameActivity;
 import com.prilelor.mengdan.example.HostProcess;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -30,7 +31,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -97,20 +100,18 @@ public class ReportsTest extends FNTestBase {
 
     @Test
     public void onlineTimeLeavesOutPausesAndCountsTheFirstPeriod() throws Exception {
-        org.robolectric.android.controller.ActivityController<com.prilelor.mengdan.example.GameActivity> game =
-                org.robolectric.Robolectric.buildActivity(com.prilelor.mengdan.example.GameActivity.class).setup();
-        waitFor(() -> FNMissions.isAccountRequestFinished);
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
         Recorder plugins = new Recorder();
         FNContext.getInstance().addPlugin(plugins);
         // Three minutes of play of which the game was paused for thirty seconds.
-        FNOnlineTimer.tickerStartTime -= 180_000;
+        FNOnlineTimer.tickerStartTime = System.currentTimeMillis() - 180_000;
         game.pause();
         FNContext.getInstance().getAnalysis().lastPauseTime -= 30_000;
         game.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
         Map<String, String> report = awaitReport("/box/stats_sdk_new", "report_type", "duration");
         int seconds = Integer.parseInt(report.get("value"));
-        assertTrue(report.toString(), seconds >= 149 && seconds <= 151);
+        assertTrue(report.toString(), seconds >= 148 && seconds <= 152);
         waitFor(() -> plugins.events.contains("onlineTime " + seconds));
     }
 

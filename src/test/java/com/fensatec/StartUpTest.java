@@ -16,7 +16,6 @@ import com.fensatec.user.FNUserinfo;
 import com.prilelor.mengdan.example.HostProcess;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
