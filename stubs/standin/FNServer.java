@@ -1,6 +1,6 @@
 // Stand-in for the SDK's game server and the aggregator host's server (see README): a plain
-// in-memory HTTP server on this machine that the FN_CGI_PREFIX meta-data points at. Each answer has the shape the SDK reads, with values
-// computed from the request (device and user ids from the ids sent); what it keeps lives in
+// in-memory HTTP server on this machine that the FN_CGI_PREFIX meta-data points at. Each answer
+// has the shape the SDK reads, with values computed from the request (device and user ids from the ids sent); what it keeps lives in
 // memory only. Every request is logged, and kept so that a run can check what arrived. The
 // account settings are fields a run may change; the default is an adult, real-named account.
 package standin;
@@ -37,11 +37,6 @@ public class FNServer {
             this.path = path;
             this.params = params;
         }
-
-        @Override
-        public String toString() {
-            return path + " " + params;
-        }
     }
 
     // Account settings, read by /box/app/account and /box/app/login.
@@ -50,7 +45,6 @@ public class FNServer {
     public volatile boolean canLogin;
     public volatile int cutdown;
     public volatile int minorLevel;
-    public volatile int fcmSwitch;
     public volatile boolean readPrivacy;
     public volatile String csGhId;
     public volatile String forumGhId;
@@ -127,7 +121,6 @@ public class FNServer {
         canLogin = true;
         cutdown = -1;
         minorLevel = 0;
-        fcmSwitch = 1;
         readPrivacy = true;
         csGhId = "gh_standin_cs";
         forumGhId = "gh_standin_forum";
@@ -204,9 +197,10 @@ public class FNServer {
         } catch (JSONException e) {
             answer = null;
         }
-        byte[] bytes = answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : bytes.length);
+        String page = answer == null ? page(path) : null;
+        byte[] bytes = (page != null ? page : answer == null ? "" : answer.toString()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", (page != null ? "text/html" : "application/json") + "; charset=utf-8");
+        exchange.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
         }
@@ -266,6 +260,12 @@ public class FNServer {
         }
     }
 
+    /** The plain page that FN_PRIVACY_URL names; null for other paths. */
+    private static String page(String path) {
+        return !path.equals("/privacy.html") ? null
+                : "<html><meta charset=\"utf-8\"><h1>隐私政策</h1><p>本游戏只收集提供服务所需的信息。</p></html>";
+    }
+
     private synchronized JSONObject account(Map<String, String> p) throws JSONException {
         String device = deviceKey(p);
         boolean isNew = knownDevices.add(device);
@@ -306,7 +306,7 @@ public class FNServer {
                 .put("need_real_name", needRealName)
                 .put("can_login", adult || canLogin)
                 .put("cutdown", adult ? -1 : cutdown)
-                .put("fcm", fcmSwitch)
+                .put("fcm", 1)
                 .put("minor_level", age == null ? minorLevel : adult ? 0 : age >= 16 ? 1 : age >= 8 ? 2 : 3);
     }
 
@@ -444,7 +444,7 @@ public class FNServer {
                 .put("login_at", System.currentTimeMillis() / 1000)
                 .put("is_new", isNewUser)
                 .put("is_new_user", isNewUser)
-                .put("is_real_named", realNamed));
+                .put("is_real_named", realNamedAges.containsKey(deviceKey(p)) || realNamed));
     }
 
     /**

@@ -11,7 +11,6 @@ public class UpdateAppUtils {
     private static UpdateAppUtils instance;
     private static Context appContext;
 
-    private UpdateConfig config;
     private String apkUrl = "";
     private String updateContent = "";
 
@@ -27,7 +26,6 @@ public class UpdateAppUtils {
     }
 
     public UpdateAppUtils updateConfig(UpdateConfig config) {
-        this.config = config;
         return this;
     }
 

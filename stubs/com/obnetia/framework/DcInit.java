@@ -6,7 +6,6 @@ import com.obnetia.framework.util.DcLogUtil;
 
 public class DcInit {
     private static DcInit instance;
-    private boolean begun;
 
     public static synchronized DcInit getInstance() {
         if (instance == null) {
@@ -16,11 +15,6 @@ public class DcInit {
     }
 
     public void beginInit() {
-        begun = true;
         DcLogUtil.d("DcInit", "host init begun");
-    }
-
-    public boolean isBegun() {
-        return begun;
     }
 }

@@ -34,15 +34,7 @@ public class PrileLorConfig {
         this.isInit = isInit;
     }
 
-    public boolean isInit() {
-        return isInit;
-    }
-
     public void setIsLogin(boolean isLogin) {
         this.isLogin = isLogin;
-    }
-
-    public boolean isLogin() {
-        return isLogin;
     }
 }

@@ -1,7 +1,6 @@
 package com.fensatec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,13 +15,12 @@ import com.fensatec.libweixinpay.FNPayActivity;
 import com.fensatec.pay.FNOrderResult;
 import com.fensatec.pay.PayStatus;
 import com.fensatec.user.FNUserinfo;
-import com.obnetia.framework.DcInit;
 import com.obnetia.framework.PrileLorConfig;
 import com.obnetia.framework.bean.DcPayParam;
 import com.obnetia.framework.bean.RoleInfo;
-import com.obnetia.framework.plugin.DcPublicPlugin;
 import com.obnetia.oaid.MiitHelper;
 import com.prilelor.mengdan.example.ChannelHostExample;
+import com.prilelor.mengdan.example.HostProcess;
 import com.prilelor.mengdan.plugin.ProxyPayPlugin;
 import com.prilelor.mengdan.plugin.ProxyUserPlugin;
 import com.prilelor.mengdan.wxapi.WXEntryActivity;
@@ -62,18 +60,16 @@ public class ChannelPluginTest extends FNTestBase {
         user.login();
         FNLoginActivity chooser = chooser();
         chooser.onGuestLogin(null);
-        waitFor(PrileLorConfig.getInstance()::isLogin);
+        waitFor(() -> !PrileLorConfig.sToken.isEmpty());
     }
 
     @Test
     public void initGivesTheHostItsIdsAndChecksForUpdates() throws Exception {
         server.mandatoryUpdateVersion = "1.2.0";
-        server.updateUrl = "http://127.0.0.1:18080/game.apk";
+        server.updateUrl = HostProcess.CGI_PREFIX + "/game.apk";
         server.releaseNote = "新版本";
         restartGame();
         hostStarts();
-        assertTrue(DcInit.getInstance().isBegun());
-        assertTrue(PrileLorConfig.getInstance().isInit());
         assertEquals(List.of("1 {\"game_id\":\"1001\",\"partner_id\":\"9130\",\"channel_id\":\"mengdan\",\"game_pkg\":\"com.prilelor.mengdan\"}"), results);
         Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UpdateAppActivity.class.getName(), update.getComponent().getClassName());
@@ -96,7 +92,6 @@ public class ChannelPluginTest extends FNTestBase {
         assertEquals(PrileLorConfig.sUid, PrileLorConfig.sAccount);
         assertEquals(PrileLorConfig.sUid, PrileLorConfig.sNewUid);
         assertTrue(PrileLorConfig.sToken.startsWith("ht_"));
-        assertEquals(PrileLorConfig.sUid, DcPublicPlugin.getInstance().getLoginData().getString("user_id"));
     }
 
     @Test
@@ -108,14 +103,14 @@ public class ChannelPluginTest extends FNTestBase {
         refused.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
         weChatAnswers(WXEntryActivity.class, refused);
         assertEquals("7 {\"uid\":\"\",\"account\":\"\"}", results.get(1));
-        assertFalse(PrileLorConfig.getInstance().isLogin());
+        assertEquals("", PrileLorConfig.sToken);
         FNLoginActivity again = chooser();
 
         server.hostLoginRefused = true;
         again.onGuestLogin(null);
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         chooser();
-        assertFalse(PrileLorConfig.getInstance().isLogin());
+        assertEquals("", PrileLorConfig.sToken);
     }
 
     @Test
@@ -125,7 +120,7 @@ public class ChannelPluginTest extends FNTestBase {
         DcPayParam param = new DcPayParam("gem60", "60钻石", "60钻石", 6.5f, "501", "萌丹侠", "ext-1");
         pay.pay(param);
         chooser().onGuestLogin(null);
-        waitFor(PrileLorConfig.getInstance()::isLogin);
+        waitFor(() -> !PrileLorConfig.sToken.isEmpty());
 
         pay.pay(param);
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);

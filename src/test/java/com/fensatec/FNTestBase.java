@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
 import com.fensatec.missions.FNMissions;
 import com.fensatec.notifier.FNLoginNotifier;
@@ -25,6 +27,9 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -48,10 +53,11 @@ public abstract class FNTestBase extends HostRun {
         server.reset();
     }
 
-    /** Opens the game activity and waits for the account answer. */
-    protected static Activity startGame() throws InterruptedException {
+    /** Opens the game activity and waits for the account answer and the broadcasts that follow it. */
+    protected static Activity startGame() throws Exception {
         Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         waitFor(() -> FNMissions.isAccountRequestFinished);
+        HostProcess.awaitMissions();
         return game;
     }
 
@@ -93,6 +99,23 @@ public abstract class FNTestBase extends HostRun {
         Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         answer.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         assertTrue(Robolectric.buildActivity(entry, answer).setup().get().isFinishing());
+    }
+
+    protected static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    protected static View view(Activity activity, String name) {
+        return activity.findViewById(id(activity, name));
+    }
+
+    protected static String text(Activity activity, String name) {
+        return ((TextView) view(activity, name)).getText().toString();
+    }
+
+    /** The body of a GET of this URL; an answer other than 200 throws. */
+    protected static String fetch(String url) throws IOException {
+        return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Changes a meta-data value of the application, as another manifest would. */

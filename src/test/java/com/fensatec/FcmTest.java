@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fensatec.conf.GameConf;
 import com.fensatec.libbase.AntiAddiction;
@@ -19,16 +18,20 @@ import com.fensatec.libbase.FcmActivity;
 import com.fensatec.libbase.FcmBanActivity;
 import com.fensatec.libbase.FcmConfirmActivity;
 import com.fensatec.libbase.FcmTipsActivity;
+import com.fensatec.libbase.IdCardUtil;
 import com.fensatec.libprivacy.FNPrivacyWebActivity;
 import com.fensatec.libprivacy.PrivacyProvider;
 import com.fensatec.missions.FNMissions;
 import com.fensatec.util.Minor;
+import com.prilelor.mengdan.example.HostProcess;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -37,16 +40,8 @@ public class FcmTest extends FNTestBase {
     private static final String ADULT_ID_LOWER_X = "11010519900101103x";
     private static final String MINOR_ID = "110105201205051236";
 
-    private static int id(Activity activity, String name) {
-        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-    }
-
     private static String string(Activity activity, String name) {
         return activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
-    }
-
-    private static String text(Activity activity, String name) {
-        return ((TextView) activity.findViewById(id(activity, name))).getText().toString();
     }
 
     /** A guest signs in to an account that needs a real name; the tips screen opens. */
@@ -113,6 +108,23 @@ public class FcmTest extends FNTestBase {
         assertEquals(string(sure, "fcm_suc"), ShadowToast.getTextOfLatestToast());
         assertTrue(sure.isFinishing() && again.isFinishing());
         assertEquals(List.of("success"), notes.events);
+
+        // The next sign-in on this device finds the real name: no tips screen.
+        Activity next = restartGame();
+        signIn();
+        assertNull(shadowOf(next).getNextStartedActivity());
+    }
+
+    /** How many of the 11 check characters make a valid id number of someone born on this day. */
+    private static long validIds(LocalDate born) {
+        String digits = "110105" + born.format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
+        return "0123456789X".chars().filter(c -> IdCardUtil.isValidCard(digits + (char) c)).count();
+    }
+
+    @Test
+    public void anIdNumberBornAfterTodayIsRefused() {
+        assertEquals(1, validIds(LocalDate.now()));
+        assertEquals(0, validIds(LocalDate.now().plusDays(1)));
     }
 
     @Test
@@ -162,16 +174,17 @@ public class FcmTest extends FNTestBase {
 
         FNPrivacyWebActivity privacy = Robolectric.buildActivity(FNPrivacyWebActivity.class).setup().get();
         WebView page = privacy.findViewById(id(privacy, "privacy_content"));
-        assertEquals("http://127.0.0.1:18080/privacy.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(HostProcess.CGI_PREFIX + "/privacy.html", shadowOf(page).getLastLoadedUrl());
+        assertTrue(fetch(shadowOf(page).getLastLoadedUrl()).contains("隐私政策"));
         privacy.onBackPressed();
         assertEquals(0, shadowOf(page).getGoBackInvocations());
         // The web engine keeps the pages' history; Robolectric's WebView is told it.
-        shadowOf(page).pushEntryToHistory("http://127.0.0.1:18080/privacy.html");
-        page.loadUrl("http://127.0.0.1:18080/privacy-more.html");
-        shadowOf(page).pushEntryToHistory("http://127.0.0.1:18080/privacy-more.html");
+        shadowOf(page).pushEntryToHistory(HostProcess.CGI_PREFIX + "/privacy.html");
+        page.loadUrl(HostProcess.CGI_PREFIX + "/privacy-more.html");
+        shadowOf(page).pushEntryToHistory(HostProcess.CGI_PREFIX + "/privacy-more.html");
         privacy.onBackPressed();
         assertEquals(1, shadowOf(page).getGoBackInvocations());
-        assertEquals("http://127.0.0.1:18080/privacy.html", page.getOriginalUrl());
+        assertEquals(HostProcess.CGI_PREFIX + "/privacy.html", page.getOriginalUrl());
         assertFalse(privacy.isFinishing());
 
         privacy.findViewById(id(privacy, "btn_yes_txt")).performClick();

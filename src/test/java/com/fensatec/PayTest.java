@@ -20,6 +20,7 @@ import com.fensatec.pay.FNOrderInfo;
 import com.fensatec.pay.FNOrderResult;
 import com.fensatec.pay.PayStatus;
 import com.fensatec.user.FNUserinfo;
+import com.prilelor.mengdan.example.HostProcess;
 import com.prilelor.mengdan.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -37,10 +38,6 @@ public class PayTest extends FNTestBase {
 
     private static FNOrderInfo order(int amount) {
         return new FNOrderInfo("p1", amount, "cp-order-1", "钻石", "60钻石", "m1", "");
-    }
-
-    private static int id(Activity activity, String name) {
-        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     private static FNPayActivity pay(Activity game, int amount, PayNotes notes) {
@@ -107,7 +104,6 @@ public class PayTest extends FNTestBase {
         pay(game, 990, notes).findViewById(id(chooser, "zhifu_weixin")).performClick();
         waitFor(() -> FNOrderResult.getInstance().status == PayStatus.PAYING);
         weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
-        FNSdk.Pay(order(990), notes);
         pay(game, 990, notes).findViewById(id(chooser, "zhifu_weixin")).performClick();
         waitFor(() -> FNOrderResult.getInstance().status == PayStatus.PAYING);
         weChatAnswers(BaseResp.ErrCode.ERR_COMM, "签名错误");
@@ -189,7 +185,7 @@ public class PayTest extends FNTestBase {
         assertTrue(server.hasOrder(orderId));
         ShadowWebView web = shadowOf((android.webkit.WebView) h5.get().findViewById(id(h5.get(), "webview")));
         assertTrue(web.getLastLoadedUrl().endsWith("/wxpay/mweb?order_id=" + orderId));
-        assertEquals("http://127.0.0.1:18080", web.getLastAdditionalHttpHeaders().get("Referer"));
+        assertEquals(HostProcess.CGI_PREFIX, web.getLastAdditionalHttpHeaders().get("Referer"));
 
         h5.pause().resume();
         waitFor(() -> server.received("/wxpay/site/qr_status").size() == 2);

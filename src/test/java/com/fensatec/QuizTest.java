@@ -26,14 +26,6 @@ import java.util.List;
 
 public class QuizTest extends FNTestBase {
 
-    private static View view(Activity activity, String name) {
-        return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-    }
-
-    private static String text(Activity activity, String name) {
-        return ((TextView) view(activity, name)).getText().toString();
-    }
-
     private static WordMiniGameActivity openQuiz(Activity game, List<Boolean> results) throws InterruptedException {
         WordMiniGameManager.init(results::add);
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);

@@ -50,10 +50,6 @@ public class RedPacketTest extends FNTestBase {
         RedPacketManager.cashOutDetailList = new ArrayList<>();
     }
 
-    private static View view(Activity activity, String name) {
-        return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-    }
-
     /** Signs in, enters the game with a role and loads the activity's figures. */
     private static Activity enterWithRole() throws Exception {
         Activity game = startGame();

@@ -185,7 +185,7 @@ public class ReportsTest extends FNTestBase {
         server.qqGroupUrl = "mqqapi://card/show_pslcard?uin=123";
         server.qqGroupNum = "123";
         server.mandatoryUpdateVersion = "1.2.0";
-        server.updateUrl = "http://127.0.0.1:18080/game.apk";
+        server.updateUrl = HostProcess.CGI_PREFIX + "/game.apk";
         server.releaseNote = "修复问题\\n提升体验";
         game = restartGame();
         FNQqGroup.joinQqGroup();
@@ -200,7 +200,7 @@ public class ReportsTest extends FNTestBase {
         FNAppUpdate.CheckUpdate("1.0.0");
         Intent update = shadowOf(app).getNextStartedActivity();
         assertEquals("修复问题\n提升体验", update.getStringExtra("update_content"));
-        assertEquals("http://127.0.0.1:18080/game.apk", update.getStringExtra("apk_url"));
+        assertEquals(HostProcess.CGI_PREFIX + "/game.apk", update.getStringExtra("apk_url"));
 
         FNDialog.Show("公告", "停服维护", "知道了");
         FNDialog notice = nextActivity(game, FNDialog.class);
@@ -214,10 +214,6 @@ public class ReportsTest extends FNTestBase {
         FNDialog again = nextActivity(game, FNDialog.class);
         again.findViewById(id(again, "fcm_con_img_fill_again")).performClick();
         assertTrue(again.isFinishing());
-    }
-
-    private static int id(Activity activity, String name) {
-        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     static class Foo {

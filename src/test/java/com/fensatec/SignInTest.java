@@ -18,6 +18,7 @@ import com.fensatec.libweixinpay.FNLoginActivity;
 import com.fensatec.libweixinpay.FNTelLoginActivity;
 import com.fensatec.libweixinpay.FNWebActivity;
 import com.fensatec.user.FNUserinfo;
+import com.prilelor.mengdan.example.HostProcess;
 import com.prilelor.mengdan.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -31,10 +32,6 @@ import java.time.Duration;
 import java.util.List;
 
 public class SignInTest extends FNTestBase {
-
-    private static View view(Activity activity, String name) {
-        return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-    }
 
     private static String string(String name) {
         Activity any = FNContext.getInstance().getGameActivity();
@@ -83,7 +80,7 @@ public class SignInTest extends FNTestBase {
 
         view(chooser, "fn_privacy_link").performClick();
         Intent web = shadowOf(game).peekNextStartedActivity();
-        assertEquals("http://127.0.0.1:18080/privacy.html", web.getStringExtra("url"));
+        assertEquals(HostProcess.CGI_PREFIX + "/privacy.html", web.getStringExtra("url"));
         FNWebActivity page = nextActivity(game, FNWebActivity.class);
         view(chooser, "guest_login_mask").setClickable(false);
         page.onBackPressed();

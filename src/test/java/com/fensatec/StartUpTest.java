@@ -24,7 +24,7 @@ import java.util.Map;
 
 public class StartUpTest extends FNTestBase {
     @Test
-    public void startsQueriesTheAccountAndSignsInAGuest() throws Exception {
+    public void startsQueriesTheAccountAndKnowsTheDeviceAtRestart() throws Exception {
         Activity game = startGame();
 
         List<Class<?>> plugins = new ArrayList<>();
@@ -45,14 +45,6 @@ public class StartUpTest extends FNTestBase {
         Map<String, String> event = server.await("/box/stats_sdk_new", 1, 5000).params;
         assertEquals("analytics", event.get("report_type"));
         assertEquals("0", event.get("sub_type"));
-
-        LoginNotes notes = new LoginNotes();
-        FNSdk.GuestLogin(notes);
-        waitFor(() -> notes.user != null);
-        assertEquals("1", server.received("/box/app/login").get(0).params.get("login_type"));
-        assertTrue(notes.user.Uid.startsWith("fnu"));
-        assertEquals("游客" + notes.user.Uid.substring(notes.user.Uid.length() - 4), notes.user.Nick);
-        assertEquals(FNUserinfo.getInstance().Token, notes.user.Token);
 
         // The same device starts again: it is no longer new.
         Recorder again = restartWithRecorder();

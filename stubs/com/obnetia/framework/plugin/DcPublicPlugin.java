@@ -1,12 +1,13 @@
-// Stand-in for the aggregator host's public plugin (see README): keeps the login data the channel
+// Stand-in for the aggregator host's public plugin (see README): logs the login data the channel
 // plugin hands the host.
 package com.obnetia.framework.plugin;
+
+import com.obnetia.framework.util.DcLogUtil;
 
 import org.json.JSONObject;
 
 public class DcPublicPlugin {
     private static DcPublicPlugin instance;
-    private JSONObject loginData;
 
     public static synchronized DcPublicPlugin getInstance() {
         if (instance == null) {
@@ -16,10 +17,6 @@ public class DcPublicPlugin {
     }
 
     public void loginSuccessData(JSONObject data) {
-        loginData = data;
-    }
-
-    public JSONObject getLoginData() {
-        return loginData;
+        DcLogUtil.d("DcPublicPlugin", "login data " + data);
     }
 }

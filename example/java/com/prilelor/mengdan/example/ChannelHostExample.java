@@ -67,7 +67,7 @@ public class ChannelHostExample extends HostRun {
         Activity chooser = Robolectric.buildActivity(FNLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         waitFor(() -> chooser.findViewById(id(chooser, "guest_login_mask")).isClickable());
         chooser.findViewById(id(chooser, "guest_login_mask")).performClick();
-        waitFor(PrileLorConfig.getInstance()::isLogin);
+        waitFor(() -> !PrileLorConfig.sToken.isEmpty());
         System.out.println("[host] signed in as " + PrileLorConfig.sUid + " (" + PrileLorConfig.sUserName + ")");
 
         PrileLorConfig.onEnterRoleInfo = new RoleInfo("2", 501, 12, "萌丹侠");

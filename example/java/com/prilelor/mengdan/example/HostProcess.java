@@ -69,8 +69,6 @@ public class HostProcess {
         FNOnlineTimer.pausedTime = 0;
         setStatic(ProxyPluginSDK.class, "instance", null);
         PrileLorConfig.sUid = PrileLorConfig.sAccount = PrileLorConfig.sNewUid = PrileLorConfig.sToken = PrileLorConfig.sUserName = "";
-        PrileLorConfig.getInstance().setIsInit(false);
-        PrileLorConfig.getInstance().setIsLogin(false);
         PrileLorConfig.onCreateRoleInfo = PrileLorConfig.onEnterRoleInfo = PrileLorConfig.onLevelUpRoleInfo = null;
         FNAdjustInfo.activeToken = FNAdjustInfo.registerToken = FNAdjustInfo.createRoleToken = "";
         FNAdjustInfo.loginToken = FNAdjustInfo.gameTimeToken = FNAdjustInfo.payToken = "";

@@ -65,6 +65,10 @@ public class IdCardUtil {
         Calendar c = Calendar.getInstance();
         c.clear();
         c.set(birth[0], birth[1] - 1, 1);
-        return birth[2] <= c.getActualMaximum(Calendar.DAY_OF_MONTH) && !c.after(Calendar.getInstance());
+        if (birth[2] > c.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+            return false;
+        }
+        c.set(Calendar.DAY_OF_MONTH, birth[2]);
+        return !c.after(Calendar.getInstance());
     }
 }

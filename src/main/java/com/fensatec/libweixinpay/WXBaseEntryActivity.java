@@ -55,8 +55,6 @@ public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler 
                 JSONObject data = new JSONObject();
                 data.put("isSuccess", resp.errCode == BaseResp.ErrCode.ERR_OK);
                 data.put("auth_code", resp.errCode == BaseResp.ErrCode.ERR_OK ? ((SendAuth.Resp) resp).code : "");
-                data.put("errCode", resp.errCode);
-                data.put("errStr", resp.errStr == null ? "" : resp.errStr);
                 WeiXinPlugin.getInstance().authResult(data);
             } catch (JSONException e) {
                 Log.d(TAG, e.getMessage(), e);
