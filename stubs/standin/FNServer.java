@@ -197,7 +197,8 @@ public class FNServer {
         } catch (JSONException e) {
             answer = null;
         }
-        String page = answer == null ? page(path) : null;
+        String query = exchange.getRequestURI().getRawQuery();
+        String page = answer == null ? page(path, parseForm(query == null ? "" : query)) : null;
         byte[] bytes = (page != null ? page : answer == null ? "" : answer.toString()).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", (page != null ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
@@ -260,10 +261,20 @@ public class FNServer {
         }
     }
 
-    /** The plain page that FN_PRIVACY_URL names; null for other paths. */
-    private static String page(String path) {
-        return !path.equals("/privacy.html") ? null
-                : "<html><meta charset=\"utf-8\"><h1>隐私政策</h1><p>本游戏只收集提供服务所需的信息。</p></html>";
+    /** The plain pages the SDK's web screens load: FN_PRIVACY_URL's and an order's H5 pay page. */
+    private synchronized String page(String path, Map<String, String> query) {
+        String orderId = value(query, "order_id");
+        if (path.equals("/privacy.html")) {
+            return html("隐私政策", "本游戏只收集提供服务所需的信息。");
+        } else if (path.equals("/wxpay/mweb") && orders.containsKey(orderId)) {
+            int price = parseInt(orders.get(orderId).get("price"));
+            return html("微信支付", "订单 " + orderId + "，金额 " + String.format("%.2f", price / 100.0) + " 元");
+        }
+        return null;
+    }
+
+    private static String html(String title, String line) {
+        return "<html><meta charset=\"utf-8\"><h1>" + title + "</h1><p>" + line + "</p></html>";
     }
 
     private synchronized JSONObject account(Map<String, String> p) throws JSONException {
@@ -468,10 +479,6 @@ public class FNServer {
      */
     public synchronized void markPaid(String orderId) {
         paidOrders.add(orderId);
-    }
-
-    public synchronized boolean hasOrder(String orderId) {
-        return orders.containsKey(orderId);
     }
 
     /** Keeps an order for a signed-in user and a positive price; null when it cannot be made. */

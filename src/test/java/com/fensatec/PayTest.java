@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -171,27 +172,33 @@ public class PayTest extends FNTestBase {
     }
 
     @Test
-    public void h5PayLoadsThePayPageAndSettlesOncePaid() throws Exception {
+    public void h5PayFromTheChooserLoadsThePayPageAndSettlesOncePaid() throws Exception {
         Activity game = startGame();
         signIn();
         PayNotes notes = new PayNotes();
         FNPayActivity chooser = pay(game, 1990, notes);
-        ActivityController<WeixinH5Pay> h5 = Robolectric.buildActivity(WeixinH5Pay.class).setup();
+        view(chooser, "zhifu_weixin_h5").performClick();
+        Intent intent = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(WeixinH5Pay.class.getName(), intent.getComponent().getClassName());
+        ActivityController<WeixinH5Pay> h5 = Robolectric.buildActivity(WeixinH5Pay.class, intent).setup();
         waitFor(() -> server.received("/wxpay/site/qr_status").size() == 1);
-        h5.get().findViewById(id(h5.get(), "confirm_yes_mask")).performClick();
+        view(h5.get(), "confirm_yes_mask").performClick();
         waitFor(() -> FNOrderResult.getInstance().status == PayStatus.PAYING);
-        assertEquals("MWEB", server.received("/wxpay/v2/app_order").get(0).params.get("trade_type"));
+        Map<String, String> sent = server.received("/wxpay/v2/app_order").get(0).params;
+        assertEquals("MWEB", sent.get("trade_type"));
+        assertEquals("1990", sent.get("price"));
         String orderId = FNOrderResult.getInstance().orderid;
-        assertTrue(server.hasOrder(orderId));
-        ShadowWebView web = shadowOf((android.webkit.WebView) h5.get().findViewById(id(h5.get(), "webview")));
+        ShadowWebView web = shadowOf((android.webkit.WebView) view(h5.get(), "webview"));
         assertTrue(web.getLastLoadedUrl().endsWith("/wxpay/mweb?order_id=" + orderId));
         assertEquals(HostProcess.CGI_PREFIX, web.getLastAdditionalHttpHeaders().get("Referer"));
+        assertTrue(fetch(web.getLastLoadedUrl()).contains("订单 " + orderId + "，金额 19.90 元"));
 
         h5.pause().resume();
         waitFor(() -> server.received("/wxpay/site/qr_status").size() == 2);
-        waitFor(() -> h5.get().findViewById(id(h5.get(), "confirm_yes_mask")).isClickable());
+        waitFor(() -> view(h5.get(), "confirm_yes_mask").isClickable());
         assertEquals(FNOrderResult.getInstance().payId, server.received("/wxpay/site/qr_status").get(1).params.get("pay_id"));
         assertFalse(h5.get().isFinishing());
+        assertTrue(notes.events.isEmpty());
 
         server.markPaid(orderId);
         h5.pause().resume();

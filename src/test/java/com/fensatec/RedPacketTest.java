@@ -33,7 +33,6 @@ import com.prilelor.mengdan.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -50,15 +49,38 @@ public class RedPacketTest extends FNTestBase {
         RedPacketManager.cashOutDetailList = new ArrayList<>();
     }
 
-    /** Signs in, enters the game with a role and loads the activity's figures. */
-    private static Activity enterWithRole() throws Exception {
+    /** Taps the float ball on the game screen; the red packet screen it opens. */
+    private static <T extends Activity> T tapBall(Activity game, Class<T> screen) throws Exception {
+        ViewGroup content = game.findViewById(android.R.id.content);
+        waitFor(() -> content.findViewWithTag(RoundView.class) != null);
+        content.findViewWithTag(RoundView.class).performClick();
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        return nextActivity(game, screen);
+    }
+
+    /** Signs in, enters the game with a role and opens the in-game red packet screen from the float ball. */
+    private static RedPacketInGameState enterWithRole() throws Exception {
         Activity game = startGame();
         signIn();
         FNSdk.onLogin(new FNRoleinfo(2, 501, 12, "红包侠", false, "cp-501", "", ZONE_OPEN));
-        boolean[] loaded = {false};
-        RedPacketManager.initActivityInfo((ok, msg) -> loaded[0] = ok);
-        waitFor(() -> loaded[0]);
-        return game;
+        RedPacketManager.init();
+        return tapBall(game, RedPacketInGameState.class);
+    }
+
+    /** Taps a button of the in-game screen; the screen it opens. */
+    private static <T extends Activity> T open(RedPacketInGameState inGame, String button, Class<T> screen) {
+        view(inGame, button).performClick();
+        return nextActivity(inGame, screen);
+    }
+
+    /** The visibility of each task's claim button on the in-game screen. */
+    private static List<Integer> claimButtons(RedPacketInGameState inGame) {
+        ViewGroup tasks = (ViewGroup) view(inGame, "redPacketInGameTasks");
+        List<Integer> list = new ArrayList<>();
+        for (int i = 0; i < tasks.getChildCount(); i++) {
+            list.add(tasks.getChildAt(i).findViewById(id(inGame, "redPacketTaskClaim")).getVisibility());
+        }
+        return list;
     }
 
     /** Android's running task list, with this activity on top. */
@@ -91,32 +113,43 @@ public class RedPacketTest extends FNTestBase {
     }
 
     @Test
-    public void theScreensOpenByRoleAndClose() throws Exception {
+    public void theFloatBallLeadsToEachRedPacketScreen() throws Exception {
         Activity game = startGame();
         onTop(game);
-        RedPacketManager.show();
-        waitFor(() -> shadowOf(game).peekNextStartedActivity() == null && ShadowToast.shownToastCount() > 0);
         signIn();
-        RedPacketManager.show();
-        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
-        nextActivity(game, RedPacketLoginState.class);
-        FNSdk.onLogin(new FNRoleinfo(2, 501, 12, "红包侠", false, "cp-501", "", ZONE_OPEN));
-        RedPacketManager.show();
-        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
-        RedPacketInGameState inGame = nextActivity(game, RedPacketInGameState.class);
-        assertEquals(String.format("%.2f", RedPacketManager.remainNum / 100.0),
-                ((TextView) view(inGame, "redPacketInGameRemainMoney")).getText().toString());
+        RedPacketManager.init();
+        RedPacketLoginState login = tapBall(game, RedPacketLoginState.class);
+        view(login, "redPacketLoginStateClose").performClick();
+        assertTrue(login.isFinishing());
 
-        RedPacketManager.showRule();
-        RedPacketRule rule = nextActivity(game, RedPacketRule.class);
-        rule.onBackBtnClick(null);
-        assertTrue(rule.isFinishing());
-        RedPacketManager.getRewardNum = "+1.00元";
-        RedPacketManager.showGetRewardConfirm();
+        FNSdk.onLogin(new FNRoleinfo(2, 501, 12, "红包侠", false, "cp-501", "", ZONE_OPEN));
+        RedPacketInGameState inGame = tapBall(game, RedPacketInGameState.class);
+        assertEquals(String.format("%.2f", RedPacketManager.remainNum / 100.0), text(inGame, "redPacketInGameRemainMoney"));
+        view(inGame, "redPacketInGameRule").performClick();
+        nextActivity(game, RedPacketRule.class);
+
+        // The first task is done: claiming it shows its reward and adds it to the balance.
+        assertEquals(List.of(View.VISIBLE, View.GONE, View.GONE), claimButtons(inGame));
+        ((ViewGroup) view(inGame, "redPacketInGameTasks")).getChildAt(0).findViewById(id(inGame, "redPacketTaskClaim")).performClick();
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         RedPacketGetRewardConfirm confirm = nextActivity(game, RedPacketGetRewardConfirm.class);
-        assertEquals("+1.00元", ((TextView) view(confirm, "redPacketGetRewardNumber")).getText().toString());
-        view(confirm, "redPacketGetRewardConfirmBtn").performClick();
-        assertTrue(confirm.isFinishing());
+        assertEquals("1.00元", text(confirm, "redPacketGetRewardNumber"));
+        assertEquals("1.00", text(inGame, "redPacketInGameRedPacket"));
+        assertEquals(List.of(View.GONE, View.GONE, View.GONE), claimButtons(inGame));
+
+        // A withdrawal from the cash-out screen shows here and in the withdrawal list.
+        RedPacketCashOut cashOut = open(inGame, "redPacketInGameCashOutBtn", RedPacketCashOut.class);
+        bindWeChat(cashOut, BaseResp.ErrCode.ERR_OK);
+        waitFor(() -> RedPacketManager.userInfo.isBindWx);
+        cashOut.onCashOutBtnClick(null);
+        waitFor(() -> "提现成功，请留意微信查收！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0.00", text(inGame, "redPacketInGameRedPacket"));
+        assertEquals("1.00", text(inGame, "redPacketInGameCashOut"));
+        List<String> rows = rows(open(inGame, "redPacketInGameDetail", RedPacketCashOutDetail.class));
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0).startsWith("+1 领取奖励 "));
+        view(inGame, "redPacketInGameClose").performClick();
+        assertTrue(inGame.isFinishing());
     }
 
     @Test
@@ -138,10 +171,6 @@ public class RedPacketTest extends FNTestBase {
         assertEquals(100L, RedPacketManager.userInfo.redPacket);
     }
 
-    private static RedPacketCashOut openCashOut() {
-        return Robolectric.buildActivity(RedPacketCashOut.class).setup().get();
-    }
-
     private static void bindWeChat(RedPacketCashOut cashOut, int errCode) {
         view(cashOut, "redPacketCashOutGoBind").performClick();
         SendAuth.Resp resp = new SendAuth.Resp();
@@ -152,8 +181,7 @@ public class RedPacketTest extends FNTestBase {
 
     @Test
     public void weChatBindingShowsOnTheCashOutScreen() throws Exception {
-        enterWithRole();
-        RedPacketCashOut cashOut = openCashOut();
+        RedPacketCashOut cashOut = open(enterWithRole(), "redPacketInGameCashOutBtn", RedPacketCashOut.class);
         assertEquals("未绑定微信", ((TextView) view(cashOut, "redPacketCashOutBindState")).getText().toString());
         bindWeChat(cashOut, BaseResp.ErrCode.ERR_AUTH_DENIED);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("微信绑定失败 -110"));
@@ -177,9 +205,7 @@ public class RedPacketTest extends FNTestBase {
 
     @Test
     public void cashingOutFollowsTheBalanceTheBindingAndTheServer() throws Exception {
-        enterWithRole();
-        RedPacketInGameState inGame = Robolectric.buildActivity(RedPacketInGameState.class).setup().get();
-        RedPacketCashOut cashOut = openCashOut();
+        RedPacketCashOut cashOut = open(enterWithRole(), "redPacketInGameCashOutBtn", RedPacketCashOut.class);
         assertEquals(List.of("1元", "5元", "20元"), List.of(item(cashOut, 0), item(cashOut, 1), item(cashOut, 2)));
         assertEquals(View.GONE, view(cashOut, "redPacketCashOutItem3").getVisibility());
         assertTrue(selected(cashOut, 0));
@@ -189,9 +215,8 @@ public class RedPacketTest extends FNTestBase {
         cashOut.onCashOutBtnClick(null);
         assertEquals("红包金额未达到提现条件", ShadowToast.getTextOfLatestToast());
         view(cashOut, "redPacketCashOutItem0").performClick();
-        boolean[] done = {false};
-        RedPacketManager.getTaskReward("t1", (ok, msg) -> done[0] = true);
-        waitFor(() -> done[0]);
+        // The screen's balance covers 1 yuan; the server's does not.
+        RedPacketManager.userInfo.redPacket = 100;
         cashOut.onCashOutBtnClick(null);
         assertEquals("请先绑定微信，再提现", ShadowToast.getTextOfLatestToast());
 
@@ -199,17 +224,13 @@ public class RedPacketTest extends FNTestBase {
         waitFor(() -> RedPacketManager.userInfo.isBindWx);
         cashOut.onCashOutBtnClick(null);
         cashOut.onCashOutBtnClick(null);
-        waitFor(() -> "提现成功，请留意微信查收！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "提现金额不可用".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.received("/box/redenvelop/withdraw").size());
         Map<String, String> withdraw = server.received("/box/redenvelop/withdraw").get(0).params;
         assertEquals("100", withdraw.get("amount"));
         assertEquals("cp-501", withdraw.get("roleId"));
-        assertEquals("0.00", ((TextView) view(inGame, "redPacketInGameRedPacket")).getText().toString());
-        assertEquals("1.00", ((TextView) view(inGame, "redPacketInGameCashOut")).getText().toString());
-
-        RedPacketManager.userInfo.redPacket = 100;
         cashOut.onCashOutBtnClick(null);
-        waitFor(() -> "提现金额不可用".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> server.received("/box/redenvelop/withdraw").size() == 2);
     }
 
     private static List<String> rows(RedPacketCashOutDetail detail) {
@@ -228,8 +249,8 @@ public class RedPacketTest extends FNTestBase {
 
     @Test
     public void theWithdrawalListShowsEachWithdrawalOnce() throws Exception {
-        enterWithRole();
-        RedPacketCashOutDetail empty = Robolectric.buildActivity(RedPacketCashOutDetail.class).setup().get();
+        RedPacketInGameState inGame = enterWithRole();
+        RedPacketCashOutDetail empty = open(inGame, "redPacketInGameDetail", RedPacketCashOutDetail.class);
         assertEquals("暂无提现记录", ShadowToast.getTextOfLatestToast());
         assertTrue(rows(empty).isEmpty());
 
@@ -237,7 +258,7 @@ public class RedPacketTest extends FNTestBase {
         row.put("time", "2026/12/01 10:00:00");
         row.put("amount", "500");
         RedPacketManager.cashOutDetailList.add(row);
-        RedPacketCashOutDetail detail = Robolectric.buildActivity(RedPacketCashOutDetail.class).setup().get();
+        RedPacketCashOutDetail detail = open(inGame, "redPacketInGameDetail", RedPacketCashOutDetail.class);
         assertEquals(List.of("+5 领取奖励 2026/12/01 10:00:00"), rows(detail));
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) view(detail, "redPacketCashOutDetailRefreshLayout");
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

@@ -1,5 +1,5 @@
 // Stand-in for the float ball library's RoundView (not served here; see README): a small round
-// view over the activity's content.
+// view over the activity's content; tapping it opens the SDK's red packet screens.
 package com.floats.roundview.ui;
 
 import android.app.Activity;
@@ -9,6 +9,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import com.fensatec.libRedpacket.RedPacketManager;
 
 public class RoundView {
     private static RoundView instance;
@@ -34,6 +36,7 @@ public class RoundView {
         View view = new View(activity);
         view.setTag(RoundView.class);
         view.setBackground(ball);
+        view.setOnClickListener(v -> RedPacketManager.show());
         int size = (int) (48 * activity.getResources().getDisplayMetrics().density);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.START | Gravity.CENTER_VERTICAL);
         content.addView(view, params);

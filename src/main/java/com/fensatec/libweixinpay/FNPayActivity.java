@@ -1,6 +1,7 @@
 package com.fensatec.libweixinpay;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -86,6 +87,11 @@ public class FNPayActivity extends Activity {
         // The plugin is initialised against the game activity before each order.
         WeiXinPlugin.getInstance().init(FNContext.getInstance().getGameActivity());
         WeiXinPlugin.getInstance().order("APP");
+    }
+
+    public void onWeixinH5Pay(View view) {
+        Log.d(Tag, "weixin h5 clicked");
+        startActivity(new Intent(this, WeixinH5Pay.class));
     }
 
     public void onAliPay(View view) {
