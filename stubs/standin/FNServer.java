@@ -1,8 +1,9 @@
 // Stand-in for the SDK's game server and the aggregator host's server (see README): a plain
 // in-memory HTTP server on this machine that the FN_CGI_PREFIX meta-data points at. Each answer
-// has the shape the SDK reads, with values computed from the request (device and user ids from the ids sent); what it keeps lives in
-// memory only. Every request is logged, and kept so that a run can check what arrived. The
-// account settings are fields a run may change; the default is an adult, real-named account.
+// has the shape the SDK reads, with values computed from the request (device and user ids from
+// the ids sent); what it keeps lives in memory only. Every request is logged, and kept so that a
+// run can check what arrived. The account settings are fields a run may change; the default is an
+// adult, real-named account.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
