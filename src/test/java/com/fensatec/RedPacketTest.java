@@ -205,8 +205,9 @@ public class RedPacketTest extends FNTestBase {
 
     @Test
     public void cashingOutFollowsTheBalanceTheBindingAndTheServer() throws Exception {
+        server.withdrawGear.set(1, 150);
         RedPacketCashOut cashOut = open(enterWithRole(), "redPacketInGameCashOutBtn", RedPacketCashOut.class);
-        assertEquals(List.of("1元", "5元", "20元"), List.of(item(cashOut, 0), item(cashOut, 1), item(cashOut, 2)));
+        assertEquals(List.of("1元", "1.5元", "20元"), List.of(item(cashOut, 0), item(cashOut, 1), item(cashOut, 2)));
         assertEquals(View.GONE, view(cashOut, "redPacketCashOutItem3").getVisibility());
         assertTrue(selected(cashOut, 0));
         view(cashOut, "redPacketCashOutItem1").performClick();
@@ -256,15 +257,15 @@ public class RedPacketTest extends FNTestBase {
 
         HashMap<String, String> row = new HashMap<>();
         row.put("time", "2026/12/01 10:00:00");
-        row.put("amount", "500");
+        row.put("amount", "150");
         RedPacketManager.cashOutDetailList.add(row);
         RedPacketCashOutDetail detail = open(inGame, "redPacketInGameDetail", RedPacketCashOutDetail.class);
-        assertEquals(List.of("+5 领取奖励 2026/12/01 10:00:00"), rows(detail));
+        assertEquals(List.of("+1.5 领取奖励 2026/12/01 10:00:00"), rows(detail));
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) view(detail, "redPacketCashOutDetailRefreshLayout");
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        assertEquals(List.of("+5 领取奖励 2026/12/01 10:00:00"), rows(detail));
+        assertEquals(List.of("+1.5 领取奖励 2026/12/01 10:00:00"), rows(detail));
         assertFalse(refresh.isRefreshing());
     }
 

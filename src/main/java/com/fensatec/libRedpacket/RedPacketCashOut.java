@@ -18,6 +18,8 @@ import com.fensatec.util.ToastUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 /**
  * Cash-out screen. The static instance lets async callbacks reach the live screen; it is cleared
  * only by the back button.
@@ -100,8 +102,9 @@ public class RedPacketCashOut extends Activity {
             if (i < limitMax) {
                 item.setVisibility(View.VISIBLE);
                 TextView limit = (TextView) item.getChildAt(2);
-                // Limits are in fen; integer division drops any fraction, so 150 shows as "1元".
-                limit.setText(String.format("%d元", RedPacketManager.cashOutLimit.get(i) / 100));
+                // Limits are in fen: 150 shows as "1.5元", 100 as "1元".
+                BigDecimal yuan = BigDecimal.valueOf(RedPacketManager.cashOutLimit.get(i), 2);
+                limit.setText(yuan.stripTrailingZeros().toPlainString() + "元");
             } else {
                 item.setVisibility(View.GONE);
             }

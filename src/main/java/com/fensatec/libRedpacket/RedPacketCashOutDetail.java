@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.fensatec.util.ResourceUtil;
 import com.fensatec.util.ToastUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -109,9 +110,9 @@ public class RedPacketCashOutDetail extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull MyListAdapter.ViewHolder holder, int position) {
             String num = arrayList.get(position).get("amount");
-            // amount is in fen and must parse as an int; integer division shows 250 as "+2", and a
-            // null or non-numeric value throws.
-            holder.number.setText("+" + Integer.parseInt(num)/100);
+            // amount is in fen and must parse as an int (250 shows as "+2.5"); a null or
+            // non-numeric value throws.
+            holder.number.setText("+" + BigDecimal.valueOf(Integer.parseInt(num), 2).stripTrailingZeros().toPlainString());
             holder.describe.setText(arrayList.get(position).get("desc"));
             holder.date.setText(arrayList.get(position).get("time"));
         }

@@ -61,8 +61,7 @@ public class PrivacyProvider extends BaseAnalysisProvider {
 
     @Override
     public void onCreateRole(String roleId, int zoneId, String nick) {
-        // roleId is logged twice, so nick never appears in this log line.
-        Log.d(TAG, "onCreateRole -> " + roleId + "," + roleId);
+        Log.d(TAG, "onCreateRole -> " + roleId + "," + nick);
     }
 
     @Override
