@@ -29,7 +29,7 @@ import java.util.List;
 public class FNContext implements LifecycleObserver {
     static String Tag = FNContext.class.getSimpleName();
 
-    private static FNContext smInstance;
+    private static volatile FNContext smInstance;
 
     /**
      * Double-checked lazy creation. The constructor starts the background thread, so the first
@@ -141,9 +141,11 @@ public class FNContext implements LifecycleObserver {
     }
 
     /**
-     * Throws if called before onLifecycleApplicationCreate has set the application.
+     * Ends the background thread. Throws if called before onLifecycleApplicationCreate has set the
+     * application.
      */
     public void destroy() {
+        bgWorkerThread.quitSafely();
         application.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
     }
 

@@ -116,6 +116,7 @@ public class ChannelPluginTest extends FNTestBase {
     @Test
     public void payAsksTheHostForAnOrderIdAndReportsTheOutcome() throws Exception {
         hostStarts();
+        weChatCanPay();
         ProxyPayPlugin pay = new ProxyPayPlugin();
         DcPayParam param = new DcPayParam("gem60", "60钻石", "60钻石", 6.5f, "501", "萌丹侠", "ext-1");
         pay.pay(param);

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fensatec.libweixinpay.WeiXinPlugin;
 import com.fensatec.missions.FNMissions;
 import com.fensatec.notifier.FNLoginNotifier;
 import com.fensatec.notifier.FNLoginUserinfo;
@@ -20,14 +21,18 @@ import com.prilelor.mengdan.example.GameActivity;
 import com.prilelor.mengdan.example.HostProcess;
 import com.prilelor.mengdan.example.HostRun;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -101,6 +106,15 @@ public abstract class FNTestBase extends HostRun {
         assertTrue(Robolectric.buildActivity(entry, answer).setup().get().isFinishing());
     }
 
+    /** The device's WeChat is one that can pay: it answers with an API level that supports pay. */
+    protected static void weChatCanPay() {
+        WeiXinPlugin.getInstance().init(RuntimeEnvironment.getApplication());
+        IWXAPI real = WeiXinPlugin.api;
+        WeiXinPlugin.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> method.getName().equals("getWXAppSupportAPI")
+                        ? Build.PAY_SUPPORTED_SDK_INT : method.invoke(real, args));
+    }
+
     protected static int id(Activity activity, String name) {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
@@ -123,6 +137,16 @@ public abstract class FNTestBase extends HostRun {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString(key, value);
+    }
+
+    /** The SDK's server out of reach, as with no network (FN_CGI_PREFIX names a closed port), or back. */
+    protected static void serverOutOfReach(boolean out) throws Exception {
+        setMetaData("FN_CGI_PREFIX", out ? "http://127.0.0.1:1" : HostProcess.CGI_PREFIX);
+    }
+
+    /** Whether any line of the log since the last ShadowLog.clear() holds this text. */
+    protected static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(line -> String.valueOf(line.msg).contains(text));
     }
 
     /** A plugin that notes which of the SDK's events reach it. */

@@ -96,9 +96,16 @@ public class FcmTest extends FNTestBase {
         confirm.findViewById(id(confirm, "fcm_con_img_fill_again")).performClick();
         FcmActivity again = nextActivity(game, FcmActivity.class);
         assertEquals("11010519900101103X", ((EditText) again.findViewById(id(again, "fcm_id"))).getText().toString());
+        assertFalse(logged("11010519900101103X") || logged("张三"));
 
         again.findViewById(id(again, "fcm_submit")).performClick();
         FcmConfirmActivity sure = nextActivity(game, FcmConfirmActivity.class);
+        // With no answer from the server the confirm screen says so and stays.
+        serverOutOfReach(true);
+        sure.findViewById(id(sure, "fcm_con_img_submit")).performClick();
+        waitFor(() -> "bad netwrok status!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(sure.isFinishing());
+        serverOutOfReach(false);
         sure.findViewById(id(sure, "fcm_con_img_submit")).performClick();
         waitFor(() -> notes.events.contains("success"));
         Map<String, String> sent = server.received("/box/fcm").get(0).params;

@@ -26,6 +26,7 @@ import com.prilelor.mengdan.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,6 +37,10 @@ import java.util.List;
 import java.util.Map;
 
 public class PayTest extends FNTestBase {
+    @Before
+    public void weChatPays() {
+        weChatCanPay();
+    }
 
     private static FNOrderInfo order(int amount) {
         return new FNOrderInfo("p1", amount, "cp-order-1", "钻石", "60钻石", "m1", "");

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 public class RedPacketTest extends FNTestBase {
     private static final long ZONE_OPEN = 1_700_000_000L;
@@ -156,18 +157,19 @@ public class RedPacketTest extends FNTestBase {
     public void aDoneTaskPaysItsRewardOnce() throws Exception {
         enterWithRole();
         List<String> handled = new ArrayList<>();
-        RedPacketManager.getTaskReward("t1", (ok, msg) -> handled.add("t1"));
+        RedPacketManager.getTaskReward("t1", (ok, msg) -> handled.add("t1 " + ok));
         waitFor(() -> handled.size() == 1);
         assertEquals(100L, RedPacketManager.userInfo.redPacket);
         assertEquals("2", RedPacketManager.taskDetailList.get(0).get("status"));
         assertEquals("t1", server.received("/box/redenvelop/collect").get(0).params.get("task_id"));
 
-        RedPacketManager.getTaskReward("t1", (ok, msg) -> handled.add("again"));
-        RedPacketManager.getTaskReward("t2", (ok, msg) -> handled.add("t2"));
+        // A claim the server refuses is told to the caller as a failure.
+        RedPacketManager.getTaskReward("t1", (ok, msg) -> handled.add("again " + ok));
+        RedPacketManager.getTaskReward("t2", (ok, msg) -> handled.add("t2 " + ok));
         waitFor(() -> server.received("/box/redenvelop/collect").size() == 3);
         HostProcess.awaitMissions();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("t1"), handled);
+        assertEquals(List.of("again false", "t1 true", "t2 false"), handled.stream().sorted().collect(Collectors.toList()));
         assertEquals(100L, RedPacketManager.userInfo.redPacket);
     }
 
@@ -193,6 +195,15 @@ public class RedPacketTest extends FNTestBase {
         assertEquals("cp-501", bind.get("id"));
         assertEquals("已绑定微信", ((TextView) view(cashOut, "redPacketCashOutBindState")).getText().toString());
         assertEquals(View.INVISIBLE, view(cashOut, "redPacketCashOutGoBind").getVisibility());
+
+        // The user leaves the screen before WeChat, and then the server, have answered a binding.
+        RedPacketManager.userInfo.isBindWx = false;
+        view(cashOut, "redPacketCashOutGoBind").performClick();
+        cashOut.onBackBtnClick(null);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-bind-code";
+        weChatAnswers(WXEntryActivity.class, resp);
+        waitFor(() -> RedPacketManager.userInfo.isBindWx);
     }
 
     private static String item(RedPacketCashOut cashOut, int i) {
@@ -232,6 +243,30 @@ public class RedPacketTest extends FNTestBase {
         assertEquals("cp-501", withdraw.get("roleId"));
         cashOut.onCashOutBtnClick(null);
         waitFor(() -> server.received("/box/redenvelop/withdraw").size() == 2);
+        HostProcess.awaitMissions();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void withNoAnswerFromTheServerClaimsAndWithdrawalsFailAndCanBeTriedAgain() throws Exception {
+        RedPacketInGameState inGame = enterWithRole();
+        RedPacketCashOut cashOut = open(inGame, "redPacketInGameCashOutBtn", RedPacketCashOut.class);
+        serverOutOfReach(true);
+        RedPacketManager.init();
+        bindWeChat(cashOut, BaseResp.ErrCode.ERR_OK);
+        ((ViewGroup) view(inGame, "redPacketInGameTasks")).getChildAt(0).findViewById(id(inGame, "redPacketTaskClaim")).performClick();
+        waitFor(() -> "领取失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of(View.VISIBLE, View.GONE, View.GONE), claimButtons(inGame));
+        RedPacketManager.userInfo.isBindWx = true;
+        RedPacketManager.userInfo.redPacket = 100;
+        cashOut.onCashOutBtnClick(null);
+        HostProcess.awaitMissions();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.received("/box/redenvelop/withdraw").isEmpty());
+
+        serverOutOfReach(false);
+        cashOut.onCashOutBtnClick(null);
+        waitFor(() -> server.received("/box/redenvelop/withdraw").size() == 1);
     }
 
     private static List<String> rows(RedPacketCashOutDetail detail) {

@@ -231,5 +231,12 @@ public class ReportsTest extends FNTestBase {
         log.error("e");
         log.enabled(false).fetal("f");
         assertEquals(List.of("2 [FN][Foo][net] d", "5 [FN][Foo][net] e"), lines);
+
+        // An output added while a line is being written gets the lines after it.
+        IFNLoggerOutput late = (level, tag, msg, throwable) -> lines.add("late " + msg);
+        FNLogger.addOutput((level, tag, msg, throwable) -> FNLogger.addOutput(late));
+        log.enabled(true).error("x");
+        log.error("y");
+        assertEquals(List.of("5 [FN][Foo][net] x", "5 [FN][Foo][net] y", "late y"), lines.subList(2, lines.size()));
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -57,8 +59,10 @@ public class SignInTest extends FNTestBase {
         assertEquals(string("fn_privacy_msg"), ShadowToast.getTextOfLatestToast());
 
         ((CheckBox) view(chooser, "checkBox")).setChecked(true);
+        ShadowLog.clear();
         view(chooser, "guest_login_mask").performClick();
         waitFor(() -> notes.user != null);
+        assertFalse(logged(notes.user.Token));
         assertEquals(1, server.received("/box/app/login").size());
         assertEquals("1", server.received("/box/app/login").get(0).params.get("login_type"));
         assertEquals(FNUserinfo.getInstance().FnUid, notes.user.Uid);
@@ -82,6 +86,8 @@ public class SignInTest extends FNTestBase {
         Intent web = shadowOf(game).peekNextStartedActivity();
         assertEquals(HostProcess.CGI_PREFIX + "/privacy.html", web.getStringExtra("url"));
         FNWebActivity page = nextActivity(game, FNWebActivity.class);
+        // The server sends the page on to another address, which is then the first page.
+        shadowOf((WebView) view(page, "webview")).pushEntryToHistory(HostProcess.CGI_PREFIX + "/privacy.html?lang=zh");
         view(chooser, "guest_login_mask").setClickable(false);
         page.onBackPressed();
         assertTrue(view(chooser, "guest_login_mask").isClickable());
@@ -173,6 +179,11 @@ public class SignInTest extends FNTestBase {
         getCode.performClick();
         assertEquals(string("fn_tel_invalid"), ShadowToast.getTextOfLatestToast());
         number.setText("13800138000");
+        serverOutOfReach(true);
+        getCode.performClick();
+        waitFor(getCode::isClickable);
+        assertEquals("验证码发送失败", ShadowToast.getTextOfLatestToast());
+        serverOutOfReach(false);
         getCode.performClick();
         waitFor(() -> "60s".contentEquals(getCode.getText()));
         assertEquals("13800138000", server.received("/box/app/vcode").get(0).params.get("tel"));

@@ -12,6 +12,7 @@ import com.fensatec.conf.GameConf;
 import com.fensatec.libadjust.FNAdjustProvider;
 import com.fensatec.libbase.AntiAddictionProvider;
 import com.fensatec.libweixinpay.FNPayProvider;
+import com.fensatec.missions.FNMissions;
 import com.fensatec.user.FNUserinfo;
 import com.prilelor.mengdan.example.HostProcess;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -56,6 +58,19 @@ public class StartUpTest extends FNTestBase {
         Recorder fresh = restartWithRecorder();
         assertTrue(FNUserinfo.getInstance().IsNewDevice);
         assertEquals(List.of("accountRequestFinished", "deviceActive"), fresh.events);
+    }
+
+    @Test
+    public void aMissionThatThrowsStopsNoOtherAndTheAccountAnswerIsToldOnce() throws Exception {
+        startGame();
+        List<Boolean> told = Collections.synchronizedList(new ArrayList<>());
+        FNMissions.isAccountFinished = false;
+        FNMissions.addQueryAccountInfoMission(told::add);
+        FNMissions.addToQueue(() -> {
+            throw new IllegalStateException("a broken mission");
+        });
+        HostProcess.awaitMissions();
+        assertEquals(List.of(true), told);
     }
 
     private static Recorder restartWithRecorder() throws Exception {

@@ -22,14 +22,14 @@ import java.math.BigDecimal;
 
 /**
  * Cash-out screen. The static instance lets async callbacks reach the live screen; it is cleared
- * only by the back button.
+ * by the back button and when the screen is destroyed.
  */
 public class RedPacketCashOut extends Activity {
     static RedPacketCashOut instance = null;
 
     /**
-     * Static guard against double submission, shared by every instance and reset only when the
-     * cash-out callback runs.
+     * Static guard against double submission, shared by every instance and reset when the cash-out
+     * answer arrives.
      */
     static boolean isClickCashOut = false;
     private TextView goBind;
@@ -62,6 +62,14 @@ public class RedPacketCashOut extends Activity {
     public void onBackBtnClick(View v) {
         instance = null;
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public void onCashOutLimitItemClick(View v) {
@@ -119,15 +127,19 @@ public class RedPacketCashOut extends Activity {
         RedPacketManager.bindWX(new FNResponseHandler() {
             @Override
             public void onResponse(boolean isSuccess, String dataJson) throws JSONException {
-                JSONObject json = new JSONObject(dataJson);
+                // dataJson is null when no answer came; that throws here as a body that is not
+                // JSON does, and the binding stays as it was.
+                JSONObject json = new JSONObject(String.valueOf(dataJson));
                 int ret = json.getInt("ret");
 
                 if (ret == 0 && isSuccess) {
                     ToastUtil.toast("微信绑定成功");
                     RedPacketManager.userInfo.isBindWx = true;
                     // Uses the static instance, not this, so the callback updates whichever screen
-                    // is open now; null after back is pressed.
-                    instance.setWXBindStatus();
+                    // is open now; none after the screen is closed.
+                    if (instance != null) {
+                        instance.setWXBindStatus();
+                    }
                 } else {
                     ToastUtil.toast(json.getString("msg"));
                 }
@@ -158,6 +170,8 @@ public class RedPacketCashOut extends Activity {
         RedPacketManager.cashOut(finalCashOutNum, roleId, new FNResponseHandler() {
             @Override
             public void onResponse(boolean isSuccess, String dataJson) throws JSONException {
+                // The answer is in: the next tap may send again, even if what follows throws.
+                isClickCashOut = false;
                 if (isSuccess) {
                     JSONObject json = new JSONObject(dataJson);
                     int ret = json.getInt("ret");
@@ -169,9 +183,6 @@ public class RedPacketCashOut extends Activity {
                         ToastUtil.toast("提现成功，请留意微信查收！");
                     }
                 }
-                // Reached on a failed request or a nonzero ret, but skipped if JSON parsing
-                // throws, which would leave the guard set.
-                isClickCashOut = false;
             }
         });
 

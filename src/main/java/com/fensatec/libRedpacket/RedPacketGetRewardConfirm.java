@@ -12,7 +12,8 @@ import com.fensatec.util.ResourceUtil;
 
 public class RedPacketGetRewardConfirm extends AppCompatActivity implements View.OnClickListener  {
     /**
-     * A static reference to the open dialog, cleared only through the close button.
+     * A static reference to the open dialog, cleared through the close button and when the dialog
+     * is destroyed.
      */
     static RedPacketGetRewardConfirm instance = null;
 
@@ -47,6 +48,14 @@ public class RedPacketGetRewardConfirm extends AppCompatActivity implements View
             onCloseBtnClick(v);
         } else {
             Log.d("RedPacketConfirm","v.getId() error");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
         }
     }
 

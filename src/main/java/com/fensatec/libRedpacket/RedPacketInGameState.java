@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.fensatec.missions.FNResponseHandler;
 import com.fensatec.util.ResourceUtil;
+import com.fensatec.util.ToastUtil;
 
 import java.util.HashMap;
 
@@ -72,6 +73,10 @@ public class RedPacketInGameState extends Activity {
         RedPacketManager.getTaskReward(task.get("task_id"), new FNResponseHandler() {
             @Override
             public void onResponse(boolean isSuccess, String msg) {
+                if (!isSuccess) {
+                    ToastUtil.toast("领取失败");
+                    return;
+                }
                 RedPacketManager.getRewardNum = yuan(Long.parseLong(task.get("amount"))) + "元";
                 RedPacketManager.showGetRewardConfirm();
                 updateRedPacket();

@@ -72,10 +72,10 @@ public class RedPacketManager {
         FNMissions.addRedPacketInfoMission(curTime, new FNResponseHandler() {
             @Override
             public void onResponse(boolean isSuccess, String msg) throws JSONException {
-                Log.d("initPacketResponse", msg)	;
-                // Parsing runs before the success check, so a non-JSON body or one without "ret"
-                // throws JSONException even when isSuccess is false.
-                JSONObject msgObject = new JSONObject(msg);
+                Log.d("initPacketResponse", String.valueOf(msg))	;
+                // Parsing runs before the success check, so no answer (msg null), a non-JSON body
+                // or one without "ret" throws JSONException even when isSuccess is false.
+                JSONObject msgObject = new JSONObject(String.valueOf(msg));
                 int retCode = msgObject.getInt("ret");
                 boolean newSuc = false;
                 // The fields below are assigned one by one, so a missing key throws partway
@@ -205,17 +205,25 @@ public class RedPacketManager {
     public static void getTaskReward(final String task_id, final FNResponseHandler handler){
         FNMissions.addRedPacketGetTaskRewardMission(task_id, new FNResponseHandler() {
             public void onResponse(boolean isSuccess, String msg) throws JSONException {
-                Log.d("getTaskReward", msg)	;
-                JSONObject msgObject = new JSONObject(msg);
+                Log.d("getTaskReward", String.valueOf(msg))	;
+                JSONObject msgObject;
+                try {
+                    // msg is null when no answer came, which fails here as a body that is not
+                    // JSON does; the handler hears of that failure as of a refused claim.
+                    msgObject = new JSONObject(String.valueOf(msg));
+                } catch (JSONException e) {
+                    handler.onResponse(false, msg);
+                    return;
+                }
                 int retCode = msgObject.getInt("ret");
                 if(isSuccess && retCode == 0){
                     JSONObject dataObject = msgObject.getJSONObject("data");
                     JSONObject infoObject = dataObject.getJSONObject("info");
                     userInfo.redPacket = infoObject.getLong("total_amount");
                     updateTaskDetails(task_id);
-                    // The handler is called only on success; on any failure the caller gets no
-                    // callback at all.
                     handler.onResponse(isSuccess, msg);
+                } else {
+                    handler.onResponse(false, msg);
                 }
             }
         });
@@ -297,7 +305,15 @@ public class RedPacketManager {
     public static void cashOut(final String value, final String roleId, final FNResponseHandler handler){
         FNMissions.addRedPackCashOutMission(value, roleId, new FNResponseHandler() {
             public void onResponse(boolean isSuccess, String msg) throws JSONException {
-                JSONObject msgObject = new JSONObject(msg);
+                JSONObject msgObject;
+                try {
+                    // msg is null when no answer came, which fails here as a body that is not
+                    // JSON does: the handler hears of a failure with no message to show.
+                    msgObject = new JSONObject(String.valueOf(msg));
+                } catch (JSONException e) {
+                    handler.onResponse(false, "");
+                    return;
+                }
                 int retCode = msgObject.getInt("ret");
                 if(isSuccess && retCode == 0){
                     JSONObject dataObject = msgObject.getJSONObject("data");

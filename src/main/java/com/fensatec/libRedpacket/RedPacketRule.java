@@ -11,8 +11,7 @@ import com.fensatec.util.ResourceUtil;
 public class RedPacketRule extends Activity {
     private static String Tag = RedPacketRule.class.getSimpleName();
     /**
-     * Holds the open instance; it is cleared only by the back button, so leaving any other way
-     * keeps the reference.
+     * Holds the open instance; it is cleared by the back button and when the screen is destroyed.
      */
     static RedPacketRule instance = null;
     
@@ -27,6 +26,14 @@ public class RedPacketRule extends Activity {
         //设置不用系统浏览器打开,直接显示在当前Webview
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl("https://activity.example/html/agreement/activity.html");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**

@@ -98,6 +98,8 @@ public class WordMiniGameActivity extends AppCompatActivity {
 		task.handler = new IWordMiniGameHandler() {
 			@Override
 			public void onCallBack(boolean success) {
+				// The one task has run: the Timer's thread ends.
+				timer.cancel();
 				instance.showAnswer();
 			}
 		};
@@ -149,7 +151,8 @@ public class WordMiniGameActivity extends AppCompatActivity {
 
 	/**
 	 * When play is true, this creates a new player each time. When false, it stops the existing
-	 * player if one exists. Failures are only logged.
+	 * player if one exists. Failures are only logged. The player is released when the screen is
+	 * destroyed.
 	 */
 	public void playBgAudio(boolean play){
 		try
@@ -159,6 +162,7 @@ public class WordMiniGameActivity extends AppCompatActivity {
 				AssetFileDescriptor afd = am.openFd("word_mini_game_audio_bg.mp3");
 				bgMedia = new MediaPlayer();
 				bgMedia.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				bgMedia.prepare();
 				bgMedia.start();
 			}else {
@@ -278,8 +282,8 @@ public class WordMiniGameActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Each click creates a new MediaPlayer from the asset. Missing audio is logged and does not
-	 * block the button's action.
+	 * Each click creates a new MediaPlayer from the asset, released when it has played. Missing
+	 * audio is logged and does not block the button's action.
 	 */
 	private void playBtnAudio(){
 		try
@@ -288,6 +292,8 @@ public class WordMiniGameActivity extends AppCompatActivity {
 			AssetFileDescriptor afd = am.openFd("word_mini_game_audio_click.mp3");
 			MediaPlayer mp = new MediaPlayer();
 			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
+			mp.setOnCompletionListener(MediaPlayer::release);
 			mp.prepare();
 			mp.start();
 		}catch (Exception e){
@@ -321,6 +327,7 @@ public class WordMiniGameActivity extends AppCompatActivity {
 						Log.d("requestImage", String.valueOf(imageView));
 						InputStream inputStream = conn.getInputStream();
 						final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
 							@Override
 							public void run() {
@@ -328,6 +335,7 @@ public class WordMiniGameActivity extends AppCompatActivity {
 							}
 						});
 					}
+					conn.disconnect();
 				}catch (Exception e){
 					e.printStackTrace();
 				}
@@ -368,6 +376,14 @@ public class WordMiniGameActivity extends AppCompatActivity {
 			copyTipsTimer.cancel();
 		}
 		WordMiniGameManager.callBackHandler(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(bgMedia != null){
+			bgMedia.release();
+		}
 	}
 
 	private void showCopyTips(){

@@ -18,6 +18,7 @@ import java.net.URL;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -47,11 +48,12 @@ public class AntiAddiction {
             public void run() {
                 String urlCgi = FNUtils.getApplicationMetaData("FN_CGI_PREFIX") + "/box/fcm";
                 // Up to three tries; the callback is called once on success, or once with ret
-                // -10000 after the third non-200 answer.
+                // -10000 after the third try that got no usable answer.
                 for (int i = 0; i < retryTimes; i++) {
+                    HttpURLConnection conn = null;
                     try {
                         URL url = new URL(urlCgi);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setRequestMethod("POST");
                         conn.setConnectTimeout(10000);
                         conn.setReadTimeout(10000);
@@ -108,7 +110,18 @@ public class AntiAddiction {
                     } catch (Exception e) {
                         e.printStackTrace();
                         String msg = e.getMessage();
-                        Log.d(TAG, msg);
+                        Log.d(TAG, String.valueOf(msg));
+                        // The last try failed too: the caller hears of it as of a bad status.
+                        if (i + 1 >= retryTimes) {
+                            try {
+                                callback.verifyResult(new JSONObject().put("ret", -10000).put("msg", "bad netwrok status!"));
+                            } catch (JSONException ignored) {
+                            }
+                        }
+                    } finally {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 }
 
@@ -134,7 +147,7 @@ public class AntiAddiction {
     }
 
     public static void showFcmDailog(String name, String id) {
-        Log.d(TAG, "showFcmDailog,姓名：" + name + ",身份证：" + id);
+        Log.d(TAG, "showFcmDailog");
         Intent intent = new Intent(FNContext.getInstance().getGameActivity(), FcmActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         intent.putExtra("name", name);

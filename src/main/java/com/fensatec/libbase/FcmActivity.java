@@ -56,7 +56,8 @@ public class FcmActivity extends Activity {
         Intent intent = this.getIntent();
         String name = intent.getStringExtra("name");
         String id = intent.getStringExtra("id");
-        Log.d(Tag, "姓名：" + name + "，身份证：" + id);
+        // Whether the form is refilled, not the name and id number themselves.
+        Log.d(Tag, "姓名：" + !TextUtils.isEmpty(name) + "，身份证：" + !TextUtils.isEmpty(id));
         if (!TextUtils.isEmpty(name)) {
             // These local lookups return the same views as the fields above.
             EditText inputName = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fcm_name"));

@@ -28,8 +28,8 @@ public class FcmConfirmActivity extends Activity {
     private String name;
     private String id;
     /**
-     * Holds the newest screen so hide() can close it from the verify callback; finish() never
-     * clears it.
+     * Holds the newest screen so hide() can close it from the verify callback; it is cleared when
+     * that screen is destroyed.
      */
     private static FcmConfirmActivity instance;
 
@@ -92,6 +92,14 @@ public class FcmConfirmActivity extends Activity {
         AntiAddiction.isBanShow = false;
         super.finish();
         overridePendingTransition(0,0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**

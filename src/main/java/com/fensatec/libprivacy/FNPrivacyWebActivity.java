@@ -127,8 +127,9 @@ public class FNPrivacyWebActivity extends Activity {
 
     public void onBack() {
         WebView webview = (WebView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "privacy_content"));
-        // Going back stops at the main privacy page, so that back never leaves this screen.
-        if (!webview.getUrl().equals(FNUtils.getApplicationMetaData("FN_PRIVACY_URL"))) {
+        // Going back stops at the first page (wherever FN_PRIVACY_URL led), so that back never
+        // leaves this screen.
+        if (webview.canGoBack()) {
             webview.goBack();
         }
     }

@@ -90,9 +90,10 @@ public class Alipay {
                 // Up to maxRetryTimes attempts; only an HTTP 200 response ends the loop early,
                 // while any other status or exception moves on to the next attempt.
                 for (int i = 0; i < maxRetryTimes; i++) {
+                    HttpURLConnection connection = null;
                     try {
                         URL url = new URL(urlStr);
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("POST");
                         // Timeouts grow per attempt from ConnectionTimeoutConfigs, in seconds: 2,
                         // then 5, then 9. An attempt beyond the array length falls back to 5
@@ -135,6 +136,10 @@ public class Alipay {
                         // false and resultContent stays null.
                         success = false;
                         Log.d(TAG, e.getMessage(), e);
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                 }
 
@@ -257,14 +262,13 @@ public class Alipay {
         try {
             StringBuilder sb = new StringBuilder();
             for (String key : param.keySet()) {
-                // The separator is added before the null check, so a skipped entry can leave a
-                // doubled "&" in the body.
-                if (sb.length() > 0) {
-                    sb.append("&");
-                }
+                // A skipped entry leaves no separator in the body.
                 String v = param.get(key);
                 if (key == null || v == null) {
                     continue;
+                }
+                if (sb.length() > 0) {
+                    sb.append("&");
                 }
                 sb.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(v, "UTF-8"));
             }

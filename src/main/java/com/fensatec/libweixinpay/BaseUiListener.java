@@ -29,10 +29,11 @@ public class BaseUiListener implements IUiListener {
         try {
             Map<String,String> paraMap = new HashMap<>();
             JSONObject jsonResp = (JSONObject)response;
-            // A non-zero ret sends a login failure broadcast but does not return; the fields below
-            // are still read, and a missing one ends in the JSONException catch.
+            // A non-zero ret sends a login failure broadcast and ends here; a missing field below
+            // ends in the JSONException catch, which reports the failure too.
             if(jsonResp.getInt("ret") != 0){
                 FNNotiBroadcast.onLoginFail(jsonResp.getInt("ret")+"",jsonResp.toString());
+                return;
             }
             paraMap.put("qq_openid",jsonResp.getString("openid"));
             paraMap.put("qq_access_token",jsonResp.getString("access_token"));
@@ -56,6 +57,7 @@ public class BaseUiListener implements IUiListener {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            FNNotiBroadcast.onLoginFail("-1001", e.getMessage());
         }
     }
 

@@ -36,8 +36,8 @@ public class FNLoginActivity extends Activity {
     private CheckBox checkbox;
 
     /**
-     * Static so enableBtn() and disableBtn() can be called without an instance. They keep pointing
-     * at the last created screen's views until the next onCreate.
+     * Static so enableBtn() and disableBtn() can be called without an instance. They point at the
+     * last created screen's views until the next onCreate, or until that screen is destroyed.
      */
     private static ImageView guestBtn;
     private static ImageView telBtn;
@@ -310,6 +310,14 @@ public class FNLoginActivity extends Activity {
         instance = null;
         super.finish();
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (guestBtn != null && guestBtn.getContext() == this) {
+            guestBtn = telBtn = weixinBtn = null;
+        }
     }
 
     public void onResume()

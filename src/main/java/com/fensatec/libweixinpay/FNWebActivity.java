@@ -56,9 +56,9 @@ public class FNWebActivity extends Activity {
     public void onBackPressed() {
     	Log.d(Tag, "onBackPressed");
 		WebView web = (WebView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "webview"));
-		// Back walks the page history until the first URL is reached, then re-enables the login
-		// buttons and closes.
-		if(!web.getUrl().equals(urlStr)){
+		// Back walks the page history until the first page is reached (wherever its URL led), then
+		// re-enables the login buttons and closes.
+		if(web.canGoBack()){
 			web.goBack();
 		}else{
 			FNLoginActivity.enableBtn();

@@ -179,10 +179,11 @@ public class WeiXinPlugin {
                 // Makes up to maxRetryTimes attempts and stops at the first HTTP 200. Any other
                 // status or exception moves on to the next attempt.
                 for (int retryCount = 0; retryCount < maxRetryTimes; ++retryCount) {
+                    HttpURLConnection conn = null;
                     try {
                         URL url = new URL(uri);
 
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setRequestMethod("POST");
 
                         int connTimeoutSec = 5;
@@ -220,8 +221,7 @@ public class WeiXinPlugin {
                             isSuccess = true;
                             responseText = sb.toString();
                             Log.d(TAG, "received: " + responseText);
-                            // The break skips disconnect(), so the successful connection is left
-                            // open.
+                            // The connection is let go of in finally, after this break too.
                             break;
                         } else {
                             Log.d(TAG, "http request status code: " + statusCode);
@@ -230,6 +230,10 @@ public class WeiXinPlugin {
 
                     } catch (Exception e) {
                         Log.d(TAG, e.getMessage(), e);
+                    } finally {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 }
 
@@ -264,8 +268,8 @@ public class WeiXinPlugin {
                     wx_extdata = order.getString("extData");
                 }
 
-                // After a successful order, OrderStatus(true) is reported even when doPay returns
-                // early because WeChat pay is unsupported.
+                // A WeChat too old for pay gets no pay request from doPay: the order then fails.
+                isSuccess = checkWXPaySupport();
                 doPay(wx_appId, wx_partnerid, wx_prepayid,wx_noncestr,wx_timestamp, wx_package, wx_sign, wx_extdata);
             }
             else {
@@ -287,17 +291,16 @@ public class WeiXinPlugin {
         try {
             StringBuilder sb = new StringBuilder();
             for (String key : paraMap.keySet()) {
-                // The separator is added before the null checks, so a null key or value can leave
-                // a stray "&", for example "a=1&&c=3".
-                if (sb.length() > 0) {
-                    sb.append("&");
-                }
+                // A null key or value is left out, separator and all.
                 if (key == null) {
                     continue;
                 }
                 String value = paraMap.get(key);
                 if (value == null) {
                     continue;
+                }
+                if (sb.length() > 0) {
+                    sb.append("&");
                 }
                 // Keys and values are form-encoded as UTF-8 to match the Content-type header.
                 String encodedKey = URLEncoder.encode(key, "UTF-8");
@@ -318,7 +321,7 @@ public class WeiXinPlugin {
      */
 
     public static void doPay(String wx_appId, String wx_partnerid, String wx_prepayid, String wx_noncestr, String wx_timestamp, String wx_package, String wx_sign, String wx_extdata) {
-        // Returns silently if the installed WeChat is too old, with no status reported.
+        // Returns silently if the installed WeChat is too old; onResult reports that order as failed.
         if (!checkWXPaySupport()) {
             return;
         }

@@ -246,7 +246,9 @@ public class FNLogger implements IFNLogger
     {
         if(this.mIsEnabled && level >= mLevel)
         {
-            Iterator<IFNLoggerOutput> it = smOutputList.iterator();
+            // A copy, made under the list's lock, so an addOutput on another thread during the loop
+            // below changes nothing that it walks.
+            Iterator<IFNLoggerOutput> it = new ArrayList<IFNLoggerOutput>(smOutputList).iterator();
             // The tag is built as "[FN][tag]" or "[FN][tag][sub]", for example "[FN][Foo][net]".
             StringBuilder sb = new StringBuilder(STATIC_PREFIX).append("[").append(tag).append("]");
             if(!TextUtils.isEmpty(mSubTag))
@@ -254,8 +256,6 @@ public class FNLogger implements IFNLogger
                 sb.append("[").append(mSubTag).append("]");
             }
             String outTag = sb.toString();
-            // Iterating a synchronized list without holding its lock, so an addOutput on another
-            // thread during this loop can throw ConcurrentModificationException.
             while(it.hasNext())
             {
                 IFNLoggerOutput out = it.next();

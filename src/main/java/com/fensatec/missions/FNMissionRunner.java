@@ -38,7 +38,15 @@ public class FNMissionRunner extends Thread implements Thread.UncaughtExceptionH
                 Log.d(Tag, "queue_lentgh:" + queue.size());
                 // Blocks until a mission is available.
                 FNMissions.IMission mission = queue.takeFirst();
-                mission.perform();
+                // A mission that throws ends only itself; the runner goes on with the next.
+                try
+                {
+                    mission.perform();
+                }
+                catch(RuntimeException e)
+                {
+                    Log.d(Tag, "mission failed: " + e.getMessage(), e);
+                }
 
                 // Waits 50 ms between missions.
                 Thread.sleep(50);

@@ -64,7 +64,7 @@ public class FNMissions {
      * Starts the runner on the first call only. Every later call returns at once, so the add
      * methods can call this every time without starting the runner twice.
      */
-    static void runRunner() {
+    static synchronized void runRunner() {
         if (isRunnerRuned) return;
         isRunnerRuned = true;
         runner.start();
@@ -337,7 +337,8 @@ public class FNMissions {
                 }
                 paraMap.put("xg_token", xgToken);
                 paraMap.put("login_type", "" + loginType);
-                Log.d("[FN][HTTP]login ", paraMap.toString());
+                // The keys only: the values carry the account token.
+                Log.d("[FN][HTTP]login ", paraMap.keySet().toString());
             }
 
             @Override
@@ -675,10 +676,6 @@ public class FNMissions {
                 if (handler != null) {
                     handler.onRequestFinished(isSuccess);
                 }
-
-                if (handler != null) {
-                    handler.onRequestFinished(isSuccess);
-                }
             }
 
         });
@@ -794,7 +791,8 @@ public class FNMissions {
             @Override
             protected void onResult(boolean isSuccess, final String responseText) {
                 super.onResult(isSuccess, responseText);
-                int iRet = 0;
+                // -1002 means no attempt got HTTP 200, as for login.
+                int iRet = isSuccess ? 0 : -1002;
                 if (isSuccess) {
                     try {
                         Log.d("[FN][HTTP]VCode", responseText);
@@ -909,7 +907,8 @@ public class FNMissions {
             // built once, so every retry sends the same body.
             Map<String, String> map = createBaseParaMap();
             onPrepareParam(map);
-            Log.d("[FN][HTTP]", map.toString());
+            // The keys only: the values carry the account token.
+            Log.d("[FN][HTTP]", map.keySet().toString());
 
             Log.d("[FN][HTTP]", "post -> " + this.urlString);
             HttpURLConnection conn;
@@ -920,8 +919,9 @@ public class FNMissions {
             String responseText = null;
 
             // Up to maxRetryTimes attempts, with no pause between them. A fresh connection is
-            // opened each time.
+            // opened each time, and let go of when the attempt ends.
             for (int i = 0; i < maxRetryTimes; i++) {
+                conn = null;
                 try {
                     url = new URL(this.urlString);
                     conn = (HttpURLConnection) url.openConnection();
@@ -976,14 +976,16 @@ public class FNMissions {
                     }
 
                     Log.d("[FN][HTTP]", "http request status code: " + r1);
-                    // Disconnects only when no exception was thrown. An exception skips this and
-                    // goes to the next attempt.
                     conn.disconnect();
                     if (r1 == 200) {
                         break;
                     }
                 } catch (Exception e) {
                     Log.d("[FN][HTTP]", e.getMessage(), e);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
             // Called exactly once, on the runner thread, after the last attempt. responseText is
@@ -1010,10 +1012,6 @@ public class FNMissions {
                 StringBuilder sb = new StringBuilder();
                 Iterator<String> it = paraMap.keySet().iterator();
                 while (it.hasNext()) {
-                    if (sb.length() > 0) {
-                        sb.append("&");
-                    }
-
                     String key = it.next();
                     if (key == null) {
                         continue;
@@ -1024,12 +1022,16 @@ public class FNMissions {
                         continue;
                     }
 
+                    if (sb.length() > 0) {
+                        sb.append("&");
+                    }
+
                     sb.append(URLEncoder.encode(key, "UTF-8")).append("=")
                             .append(URLEncoder.encode(value, "UTF-8"));
                 }
 
                 postParam = sb.toString();
-                Log.d("[FN][HTTP]", "post params: " + postParam);
+                Log.d("[FN][HTTP]", "post params: " + paraMap.keySet());
                 ret = postParam.getBytes("UTF-8");
             } catch (Throwable t) {
                 // UTF-8 is always supported, so this wrap only passes on unexpected errors as an

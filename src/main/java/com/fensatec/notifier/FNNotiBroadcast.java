@@ -21,8 +21,8 @@ public class FNNotiBroadcast {
                                                            FNUserinfo.getInstance().Token,
                                                            FNUserinfo.getInstance().FnDeviceId);
 
-            // This log line includes the login token.
-            Log.d(Tag,"onLoginSucc:"+userinfo.toString());
+            // Only the uid is logged: the text of userinfo carries the login token.
+            Log.d(Tag,"onLoginSucc:"+userinfo.Uid);
             FNNotifierMgr.getLoginNoti().onSuccess(userinfo);
         }
     }
