@@ -286,8 +286,8 @@ public class FNContext implements LifecycleObserver {
             });
             this.analysis.addProviderFromFactory();
             FNLifecycleBroadcast.getInstance().onLifecycleApplicationCreate();
-            // The online timer is started with 180000 ms, which is three minutes.
-            FNOnlineTimer.start(180000L);
+            // The online timer's first period is its usual three minutes.
+            FNOnlineTimer.start(FNOnlineTimer.durationPeroid);
         }
     }
 

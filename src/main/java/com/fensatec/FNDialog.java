@@ -19,7 +19,7 @@ public class FNDialog  extends Activity {
      */
     public static void Show(String title,String msg,String btn){
         Intent intent = new Intent(FNContext.getInstance().getGameActivity(), FNDialog.class);
-        intent.addFlags(4194304);
+        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         intent.putExtra("title",title);
         intent.putExtra("msg",msg);
         intent.putExtra("btn",btn);

@@ -41,7 +41,7 @@ public class FcmActivity extends Activity {
             closeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FcmReport.report("fcm_form", "close", 0);
+                    FcmReport.report(FcmReport.scene_form, "close", 0);
                     FcmActivity.this.finish();
                 }
             });
@@ -82,23 +82,23 @@ public class FcmActivity extends Activity {
                 // its own code 1, 2 or 3.
                 if (name.length() < 2 || name.length() > 25) {
                     ToastUtil.toast(getString(ResourceUtil.getResourcesIdByName(FcmActivity.this, "string", "fcm_name_error")));
-                    FcmReport.report("fcm_form", "submit_error", 1);
+                    FcmReport.report(FcmReport.scene_form, "submit_error", 1);
                     return;
                 }
 
                 if (id.length() != 15 && id.length() != 18) {
                     ToastUtil.toast(getString(ResourceUtil.getResourcesIdByName(FcmActivity.this, "string", "fcm_id_error")));
-                    FcmReport.report("fcm_form", "submit_error", 2);
+                    FcmReport.report(FcmReport.scene_form, "submit_error", 2);
                     return;
                 }
 
                 if (!IdCardUtil.isValidCard(id)) {
                     ToastUtil.toast(getString(ResourceUtil.getResourcesIdByName(FcmActivity.this, "string", "fcm_id_error")));
-                    FcmReport.report("fcm_form", "submit_error", 3);
+                    FcmReport.report(FcmReport.scene_form, "submit_error", 3);
                     return;
                 }
 
-                FcmReport.report("fcm_form", "submit", 0);
+                FcmReport.report(FcmReport.scene_form, "submit", 0);
 
                 // The form closes before the confirm dialog opens, so the two are never shown
                 // together.
@@ -108,7 +108,7 @@ public class FcmActivity extends Activity {
                 return;
             }
         });
-        FcmReport.report("fcm_form", "show", 0);
+        FcmReport.report(FcmReport.scene_form, "show", 0);
     }
 
     @Override

@@ -243,12 +243,12 @@ public class FNLoginActivity extends Activity {
 
     public void onWxLogin(View view) {
         Log.d(Tag, "qq login clicked");
-        onLogin(view, 2, new FNLoginCallback());
+        onLogin(view, FNLogin.WxLogin, new FNLoginCallback());
     }
 
     public void onQqLogin(View view) {
         Log.d(Tag, "qq login clicked");
-        onLogin(view, 3, new FNLoginCallback());
+        onLogin(view, FNLogin.QqLogin, new FNLoginCallback());
     }
 
     /**
@@ -269,7 +269,7 @@ public class FNLoginActivity extends Activity {
 
     public void onGuestLogin(View view) {
         Log.d(Tag, "guest login clicked");
-        onLogin(view, 1, new FNLoginCallback());
+        onLogin(view, FNLogin.GustLogin, new FNLoginCallback());
     }
 
     /**

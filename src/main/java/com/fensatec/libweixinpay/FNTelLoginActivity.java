@@ -164,7 +164,7 @@ public class FNTelLoginActivity extends Activity {
                 Map<String, String> paraMap = new HashMap<String, String>();
                 paraMap.put("code", codeInput.getText().toString());
                 // 4 = tel login
-                FNMissions.addLoginMission(4, paraMap, new FNLoginHandler() {
+                FNMissions.addLoginMission(FNLogin.TelLogin, paraMap, new FNLoginHandler() {
 
                     @Override
                     public void onLoginResult(int ret, String msg) {

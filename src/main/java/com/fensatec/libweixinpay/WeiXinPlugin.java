@@ -14,6 +14,7 @@ import com.fensatec.pay.FNOrderResult;
 import com.fensatec.user.FNRoleinfo;
 import com.fensatec.user.FNUserinfo;
 import com.fensatec.util.FNUtils;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -89,12 +90,12 @@ public class WeiXinPlugin {
     }
 
     /**
-     * Throws if init() has not set api. The threshold is compared as an opaque SDK version number.
+     * Throws if init() has not set api.
      */
     public static boolean checkWXPaySupport() {
         Log.d(TAG, "----> check wx pay support !");
         int wxSdkVersion = api.getWXAppSupportAPI();
-        if (wxSdkVersion >= 570425345) {
+        if (wxSdkVersion >= Build.PAY_SUPPORTED_SDK_INT) {
             return true;
         }
         return false;
