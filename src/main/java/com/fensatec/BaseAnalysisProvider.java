@@ -95,7 +95,7 @@ public abstract class BaseAnalysisProvider implements IAnalysisProvider {
 
     }
 
-    public void onPlayerRegister(String openid, String serverId) {
+    public void onPlayerRegister(String loginType, String openid) {
 
     }
 
@@ -103,7 +103,7 @@ public abstract class BaseAnalysisProvider implements IAnalysisProvider {
 
     }
 
-    public void onCreateRole(String openid, int zoneId, String serverId) {
+    public void onCreateRole(String roleId, int zoneId, String roleName) {
 
     }
 
@@ -134,7 +134,7 @@ public abstract class BaseAnalysisProvider implements IAnalysisProvider {
 
     }
 
-    public void doPay(int loginType) {
+    public void doPay(int quickWay) {
 
     }
 
@@ -142,7 +142,7 @@ public abstract class BaseAnalysisProvider implements IAnalysisProvider {
 
     }
 
-    public void toCs(int loginType) {
+    public void toCs(int csType) {
 
     }
 
@@ -151,10 +151,7 @@ public abstract class BaseAnalysisProvider implements IAnalysisProvider {
 
     }
 
-    /**
-     * Despite its name, the parameter is a user info object, not a login type.
-     */
-    public void exit(FNUserinfo loginType) {
+    public void exit(FNUserinfo userinfo) {
 
     }
 

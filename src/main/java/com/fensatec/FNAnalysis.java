@@ -127,8 +127,8 @@ public class FNAnalysis {
         }
     }
 
-    public void onPlayerRegister(String openid, String raw) {
-        Log.d(Tag,"onPlayerRegister(" + openid + ", " + raw + ")");
+    public void onPlayerRegister(String loginType, String playerID) {
+        Log.d(Tag,"onPlayerRegister(" + loginType + ", " + playerID + ")");
 
         // Sends appLoadDuration even while it is still zero, when loading never finished in time.
         FNMissions.addAppLoadTimeReportMission(appLoadDuration);

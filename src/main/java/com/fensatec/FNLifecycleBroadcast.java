@@ -194,9 +194,9 @@ public class FNLifecycleBroadcast implements IAnalysisProvider {
     }
 
     @Override
-    public void onCreateRole(String codeType, int ZoneId,String RoleName) {
+    public void onCreateRole(String roleId, int ZoneId,String RoleName) {
         Log.d(Tag, "onCreateRole()");
-        forEachPlugin( iFNSdkBridge -> iFNSdkBridge.onCreateRole(codeType,ZoneId,RoleName));
+        forEachPlugin( iFNSdkBridge -> iFNSdkBridge.onCreateRole(roleId,ZoneId,RoleName));
     }
 
     @Override

@@ -82,12 +82,12 @@ public class FNAdjustProvider extends BaseAnalysisProvider {
     }
 
     @Override
-    public void onPlayerLogin(String provider, String openId, int level, int ZoneId, int Rank, boolean isNew) {
+    public void onPlayerLogin(String loginType, String openId, int level, int zoneId, int roleId, boolean isGs) {
         FNAdjust.getInstance().reportLogin();
     }
 
     @Override
-    public void onCreateRole(String playerid, int zoneId, String rolename) {
+    public void onCreateRole(String roleId, int zoneId, String roleName) {
         FNAdjust.getInstance().reportCreateRole(zoneId);
     }
 

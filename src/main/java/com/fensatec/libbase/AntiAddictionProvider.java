@@ -21,7 +21,7 @@ public class AntiAddictionProvider extends BaseAnalysisProvider {
     }
 
     @Override
-    public void onPlayerRegister(String openId, String extraData) {
+    public void onPlayerRegister(String loginType, String openid) {
         Log.d(TAG, "onPlayerRegister");
     }
 

@@ -40,9 +40,9 @@ public class FNPayProvider extends BaseAnalysisProvider
     }
 
     @Override
-    public void doPay(int loginType) {
+    public void doPay(int quickWay) {
         // Type 5 is ignored and no payment is started.
-        if (5 == loginType)
+        if (5 == quickWay)
             return;
 
         FNPay.pay();

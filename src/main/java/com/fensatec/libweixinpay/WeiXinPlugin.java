@@ -72,16 +72,16 @@ public class WeiXinPlugin {
         // Set before registration, so a failed registerApp is not retried by a later init().
         isInited = true;
 
-        String ConstantsAPI = FNUtils.getApplicationMetaData("FN_APP_ID");
-        api = WXAPIFactory.createWXAPI(context, ConstantsAPI, true);
+        String appId = FNUtils.getApplicationMetaData("FN_APP_ID");
+        api = WXAPIFactory.createWXAPI(context, appId, true);
 
-        boolean isSucc = api.registerApp(ConstantsAPI); //注册到微信
-        Log.d(TAG, "api.registerApp ConstantsAPI:" + ConstantsAPI);
+        boolean isSucc = api.registerApp(appId); //注册到微信
+        Log.d(TAG, "api.registerApp appId:" + appId);
         // On the refresh broadcast the app registers again with the same app id.
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                api.registerApp(ConstantsAPI);
+                api.registerApp(appId);
             }
         }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
 

@@ -958,9 +958,9 @@ public class FNMissions {
 
                     // Only status 200 counts as success. Any other status, a redirect that is not
                     // followed, or an exception leads to the next attempt.
-                    int r1 = conn.getResponseCode();
+                    int statusCode = conn.getResponseCode();
 
-                    if (r1 == 200) {
+                    if (statusCode == 200) {
                         in = conn.getInputStream();
                         // The reader uses the platform default charset. Line breaks are dropped
                         // when the lines are joined.
@@ -975,9 +975,9 @@ public class FNMissions {
                         Log.d("[FN][HTTP][Response]", "received: " + responseText);
                     }
 
-                    Log.d("[FN][HTTP]", "http request status code: " + r1);
+                    Log.d("[FN][HTTP]", "http request status code: " + statusCode);
                     conn.disconnect();
-                    if (r1 == 200) {
+                    if (statusCode == 200) {
                         break;
                     }
                 } catch (Exception e) {
