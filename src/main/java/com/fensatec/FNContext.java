@@ -226,7 +226,6 @@ public class FNContext implements LifecycleObserver {
             if (FNContext.is_emulator) {
                 FNContext.guid = GuidHelper.getPrefixedGuid(this.application);
             }
-            FNContext _this = this;
             // The ID lookup runs on the background thread, so oaid, vaid, aaid and guid may still
             // be unset when this method returns.
             getBgThreadHandler().post(()->{
@@ -267,7 +266,7 @@ public class FNContext implements LifecycleObserver {
                         // account query is queued after the IDs are set.
                         if (TextUtils.isEmpty(oaid) && TextUtils.isEmpty(FNContext.drmid)) {
                             Log.d(Tag, "oaid drmid empty1");
-                            FNContext.guid = GuidHelper.getPrefixedGuid(_this.application);
+                            FNContext.guid = GuidHelper.getPrefixedGuid(application);
                         }
                         FNMissions.addQueryAccountInfoMission(null);
                     }
@@ -278,7 +277,7 @@ public class FNContext implements LifecycleObserver {
                 // empty.
                 if (ret != 1008614 && TextUtils.isEmpty(FNContext.oaid) && TextUtils.isEmpty(FNContext.drmid)) {
                     Log.d(Tag, "oaid drmid empty2");
-                    FNContext.guid = GuidHelper.getPrefixedGuid(_this.application);
+                    FNContext.guid = GuidHelper.getPrefixedGuid(application);
                 }
                 if (ret != 1008614) {
                     FNMissions.addQueryAccountInfoMission(null);

@@ -36,7 +36,7 @@ public class RedPacketCashOutDetail extends AppCompatActivity {
         }
         makeData();
 
-        mRecyclerView =(RecyclerView)findViewById(ResourceUtil.getResourcesIdByName(this,"id","redPacketCashOutDetailRecycleView"));
+        mRecyclerView = findViewById(ResourceUtil.getResourcesIdByName(this,"id","redPacketCashOutDetailRecycleView"));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         myListAdapter = new MyListAdapter();
         mRecyclerView.setAdapter(myListAdapter);
@@ -59,8 +59,7 @@ public class RedPacketCashOutDetail extends AppCompatActivity {
      */
     private void makeData() {
         for (int i = 0; i < RedPacketManager.cashOutDetailList.toArray().length; i++) {
-            HashMap<String, String> hashMap = new HashMap<String, String>();
-            hashMap = RedPacketManager.cashOutDetailList.get(i);
+            HashMap<String, String> hashMap = RedPacketManager.cashOutDetailList.get(i);
             String time = hashMap.get("time");
             String amount = hashMap.get("amount");
             // Writes back the values just read, so these two puts leave the map unchanged.
@@ -92,9 +91,9 @@ public class RedPacketCashOutDetail extends AppCompatActivity {
             private View mView;
             public ViewHolder(View itemView) {
                 super(itemView);
-                number = (TextView)itemView.findViewById(ResourceUtil.getResourcesIdByName(RedPacketCashOutDetail.this,"id","redPacketCashOutDetailItemNumber"));
-                describe = (TextView)itemView.findViewById(ResourceUtil.getResourcesIdByName(RedPacketCashOutDetail.this,"id","redPacketCashOutDetailItemDescribe"));
-                date = (TextView)itemView.findViewById(ResourceUtil.getResourcesIdByName(RedPacketCashOutDetail.this,"id","redPacketCashOutDetailItemDate"));
+                number = itemView.findViewById(ResourceUtil.getResourcesIdByName(RedPacketCashOutDetail.this,"id","redPacketCashOutDetailItemNumber"));
+                describe = itemView.findViewById(ResourceUtil.getResourcesIdByName(RedPacketCashOutDetail.this,"id","redPacketCashOutDetailItemDescribe"));
+                date = itemView.findViewById(ResourceUtil.getResourcesIdByName(RedPacketCashOutDetail.this,"id","redPacketCashOutDetailItemDate"));
                 this.mView = itemView;
             }
         }
@@ -103,8 +102,7 @@ public class RedPacketCashOutDetail extends AppCompatActivity {
         @Override
         public MyListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(ResourceUtil.getResourcesIdByName(RedPacketCashOutDetail.this,"layout","red_packet_cash_out_detail_item"), parent, false);
-            MyListAdapter.ViewHolder holder = new MyListAdapter.ViewHolder(view);
-            return holder;
+            return new MyListAdapter.ViewHolder(view);
         }
 
         @Override

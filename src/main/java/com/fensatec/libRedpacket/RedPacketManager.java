@@ -171,7 +171,7 @@ public class RedPacketManager {
         taskDetailList = new ArrayList<HashMap<String,String>>();
         for (int i=0;i<detailsArray.length();i++) {
             try {
-                JSONObject detailItem = (JSONObject) detailsArray.getJSONObject(i);
+                JSONObject detailItem = detailsArray.getJSONObject(i);
                 HashMap<String,String> itemMap = new HashMap<String,String>();
                 itemMap.put("task_id", detailItem.getString("task_id"));
                 itemMap.put("desc", detailItem.getString("desc"));
@@ -191,7 +191,7 @@ public class RedPacketManager {
         cashOutDetailList = new ArrayList<HashMap<String,String>>();
         for (int i=0;i<detailsArray.length();i++) {
             try {
-                JSONObject detailItem = (JSONObject) detailsArray.getJSONObject(i);
+                JSONObject detailItem = detailsArray.getJSONObject(i);
                 HashMap<String,String> itemMap = new HashMap<String,String>();
                 itemMap.put("time", detailItem.getString("withdraw_time"));
                 itemMap.put("amount", Integer.toString(detailItem.getInt("amount")));
@@ -250,8 +250,7 @@ public class RedPacketManager {
         broadCastList = new ArrayList<HashMap<String,String>>();
         for (int i=0;i<broadcastsArray.length();i++) {
             try {
-                JSONObject broadcastItem =
-                        (JSONObject) broadcastsArray.getJSONObject(i);
+                JSONObject broadcastItem = broadcastsArray.getJSONObject(i);
                 HashMap<String,String> itemMap = new HashMap<String,String>();
                 itemMap.put("uid", broadcastItem.getString("id"));
                 itemMap.put("amount", Integer.toString(broadcastItem.getInt("amount")));

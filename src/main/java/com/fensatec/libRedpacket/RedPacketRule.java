@@ -20,7 +20,7 @@ public class RedPacketRule extends Activity {
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(ResourceUtil.getResourcesIdByName(this, "layout", "red_packet_rule"));
-        WebView webView = (WebView)findViewById(ResourceUtil.getResourcesIdByName(this, "id", "redPacketRuleWebView"));
+        WebView webView = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "redPacketRuleWebView"));
         // JavaScript is on because the rules page is a web page that may need scripts.
         webView.getSettings().setJavaScriptEnabled(true);
         //设置不用系统浏览器打开,直接显示在当前Webview

@@ -61,8 +61,7 @@ public class WordMiniGameManager {
 		// curQuestionIndex starts at 1 for the first question, so get uses index - 1. An index of
 		// 0 would throw, not fall through to the empty Question.
 		if(curQuestionIndex <= questionsList.toArray().length) {
-			Question temp = questionsList.get(curQuestionIndex - 1);
-			return temp;
+			return questionsList.get(curQuestionIndex - 1);
 		}
 		return new Question();
 	}

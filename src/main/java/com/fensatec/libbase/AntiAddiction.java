@@ -74,11 +74,9 @@ public class AntiAddiction {
                         os.write(param.toString().getBytes("UTF-8"));
                         os.flush();
 
-                        JSONObject result = null;
-                        String resultJsonStr = null;
-                        StringBuffer sb = null;
-                        result = new JSONObject();
-                        sb = new StringBuffer();
+                        JSONObject result = new JSONObject();
+                        String resultJsonStr;
+                        StringBuffer sb = new StringBuffer();
                         String readLine;
                         BufferedReader responseReader;
 

@@ -40,8 +40,8 @@ public class FNPrivacyWebActivity extends Activity {
             onYes(false);
             return;
         }
-        WebView webview = (WebView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "privacy_content"));
-        ImageView back = (ImageView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "back_icon"));
+        WebView webview = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "privacy_content"));
+        ImageView back = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "back_icon"));
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -73,7 +73,7 @@ public class FNPrivacyWebActivity extends Activity {
         });
         webview.loadUrl(FNUtils.getApplicationMetaData("FN_PRIVACY_URL"));
 
-        ImageView noBg = (ImageView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "p_btn_no_bg"));
+        ImageView noBg = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "p_btn_no_bg"));
         noBg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -87,7 +87,7 @@ public class FNPrivacyWebActivity extends Activity {
                 onNo();
             }
         });
-        ImageView yesBg = (ImageView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "p_btn_yes_bg"));
+        ImageView yesBg = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "p_btn_yes_bg"));
         yesBg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,7 +126,7 @@ public class FNPrivacyWebActivity extends Activity {
     }
 
     public void onBack() {
-        WebView webview = (WebView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "privacy_content"));
+        WebView webview = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "privacy_content"));
         // Going back stops at the first page (wherever FN_PRIVACY_URL led), so that back never
         // leaves this screen.
         if (webview.canGoBack()) {

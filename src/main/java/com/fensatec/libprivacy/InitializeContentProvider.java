@@ -11,13 +11,11 @@ public class InitializeContentProvider  extends BaseInitializeContentProvider {
     @Override
     public boolean onCreate() {
 
-        InitializeContentProvider provider = this;
-
         FNContext.getInstance().getAnalysis().addAnalysisFactory(
                 (fnContext) -> {
                     // The meta-data value must be exactly "true" for the provider to be made; in
                     // any other case the factory returns null.
-                    if ("true".equals(FNUtils.getApplicationMetaData(provider.getContext(), "FN_PRIVACY_ENABLED"))) {
+                    if ("true".equals(FNUtils.getApplicationMetaData(getContext(), "FN_PRIVACY_ENABLED"))) {
                         Log.d("ContentProvider", "libprivacy");
                         return new PrivacyProvider(FNContext.getInstance());
                     }

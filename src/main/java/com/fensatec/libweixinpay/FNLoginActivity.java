@@ -213,7 +213,7 @@ public class FNLoginActivity extends Activity {
         halfWidth = (dialogWidth - loginContainerWidth) / 2;
 
         int linerLayoutId = ResourceUtil.getResourcesIdByName(this, "id", "login_types");
-        LinearLayout linerLayout=(LinearLayout)findViewById(linerLayoutId);
+        LinearLayout linerLayout=findViewById(linerLayoutId);
         ViewGroup.LayoutParams lp = linerLayout.getLayoutParams();
         lp.width = (int) (loginContainerWidth * factor);
         linerLayout.setLayoutParams(lp);

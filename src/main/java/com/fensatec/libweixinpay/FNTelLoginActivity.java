@@ -46,13 +46,12 @@ public class FNTelLoginActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         Log.d(Tag, "onCreate");
         super.onCreate(savedInstanceState);
-        int layout_id = ResourceUtil.getResourcesIdByName(this, "layout", "fn_tel_login");
-        setContentView(layout_id);
+        setContentView(ResourceUtil.getResourcesIdByName(this, "layout", "fn_tel_login"));
 
         // Cleared again in finish(), so hide() does nothing once this screen has closed.
         instance =this;
 
-        final ImageView addgroupBtn = (ImageView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_add_group"));
+        final ImageView addgroupBtn = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_add_group"));
 
         // With no group URL the button is hidden but keeps its layout space, because INVISIBLE is
         // used rather than GONE.
@@ -69,11 +68,11 @@ public class FNTelLoginActivity extends Activity {
         }
 
 
-        final EditText telInput = (EditText) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "tel_login_phone"));
-        final EditText codeInput = (EditText) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "tel_login_verification_code"));
+        final EditText telInput = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "tel_login_phone"));
+        final EditText codeInput = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "tel_login_verification_code"));
 
 
-        final ImageView backBtn = (ImageView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "tel_login_back"));
+        final ImageView backBtn = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "tel_login_back"));
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,7 +85,7 @@ public class FNTelLoginActivity extends Activity {
         });
 
 
-        final TextView getCodeBtn = (TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "get_code_txt"));
+        final TextView getCodeBtn = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "get_code_txt"));
         getCodeBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -144,7 +143,7 @@ public class FNTelLoginActivity extends Activity {
         });
 
 
-        final TextView loginBtn = (TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "tel_login_txt"));
+        final TextView loginBtn = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "tel_login_txt"));
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -174,8 +173,7 @@ public class FNTelLoginActivity extends Activity {
                             // The screen is closed before the shared handler runs, so later login
                             // flow is not shown behind it.
                             hide();
-                            FNLoginHandlerImpl baseLoginHandler = new FNLoginHandlerImpl();
-                            baseLoginHandler.onLoginResult(ret, msg);
+                            new FNLoginHandlerImpl().onLoginResult(ret, msg);
                         } else {
                             ToastUtil.toast(getString(ResourceUtil.getResourcesIdByName(FNTelLoginActivity.this, "string", "fn_login_failed")));
                             loginBtn.setClickable(true);

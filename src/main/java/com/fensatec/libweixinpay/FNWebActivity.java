@@ -29,7 +29,7 @@ public class FNWebActivity extends Activity {
 		urlStr = intent.getStringExtra("url");
 		setContentView(ResourceUtil.getResourcesIdByName(this, "layout", "fn_web"));
 		
-		WebView webview = (WebView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "webview"));
+		WebView webview = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "webview"));
 		//开启js交互  
 		webview.getSettings().setJavaScriptEnabled(true);  
           
@@ -37,7 +37,7 @@ public class FNWebActivity extends Activity {
 		webview.setWebViewClient(new WebViewClient());
 		webview.loadUrl(urlStr);
 		
-		ImageView close = (ImageView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_web_close"));
+		ImageView close = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_web_close"));
 		close.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				finish();
@@ -55,7 +55,7 @@ public class FNWebActivity extends Activity {
     @Override 
     public void onBackPressed() {
     	Log.d(Tag, "onBackPressed");
-		WebView web = (WebView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "webview"));
+		WebView web = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "webview"));
 		// Back walks the page history until the first page is reached (wherever its URL led), then
 		// re-enables the login buttons and closes.
 		if(web.canGoBack()){

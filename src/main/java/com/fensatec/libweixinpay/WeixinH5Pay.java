@@ -52,7 +52,7 @@ public class WeixinH5Pay extends Activity implements IFNHandler {
 
         setContentView(ResourceUtil.getResourcesIdByName(this,"layout","fn_h5pay"));
 
-        webview =(WebView)findViewById(ResourceUtil.getResourcesIdByName(this,"id","webview"));
+        webview = findViewById(ResourceUtil.getResourcesIdByName(this,"id","webview"));
         webview.getSettings().setJavaScriptEnabled(true);  //加载js
         webview.setWebViewClient(new WebViewClient(){
             @Override
@@ -118,7 +118,7 @@ public class WeixinH5Pay extends Activity implements IFNHandler {
             }
         });
 
-        yesBtn=(ImageView)findViewById(ResourceUtil.getResourcesIdByName(this,"id","confirm_yes_mask"));
+        yesBtn=findViewById(ResourceUtil.getResourcesIdByName(this,"id","confirm_yes_mask"));
     }
 
 
@@ -441,13 +441,13 @@ public class WeixinH5Pay extends Activity implements IFNHandler {
                 FNOrderResult.getInstance().setPayId(data.getString("pay_id"));
                 Map<String, String> extraHeaders = new HashMap<String, String>();
                 extraHeaders.put("Referer", FNUtils.getApplicationMetaData("FN_CGI_PREFIX"));
-                FNOrderMgr.OrderStatus(ret == 0 ? true : false);
+                FNOrderMgr.OrderStatus(ret == 0);
                 // The first load also sends FN_CGI_PREFIX as Referer. Any redirect to
                 // wx.tenpay.com goes through shouldOverrideUrlLoading as above.
                 webview.loadUrl(data.getString("mweb_url"), extraHeaders);
             } else {
                 // A nonzero ret reports failure but does not re-enable the button.
-                FNOrderMgr.OrderStatus(ret == 0 ? true : false);
+                FNOrderMgr.OrderStatus(ret == 0);
             }
         }catch (JSONException e){
             e.printStackTrace();

@@ -945,9 +945,7 @@ public class FNMissions {
                     conn.setRequestProperty("Cache-Control", "no-cache");
                     conn.setInstanceFollowRedirects(true);
 
-                    OutputStream os;
-
-                    os = conn.getOutputStream();
+                    OutputStream os = conn.getOutputStream();
                     os.write(this.encodePostParam(map));
                     os.flush();
 

@@ -21,12 +21,8 @@ public class MiitHelper implements IIdentifierListener {
      * @return sdk初始化的错误码，其他情况返回1
      */
     public int getDeviceIds() {
-        long timeb = System.currentTimeMillis();
-
         //调用sdk
         int nres = CallFromReflect();
-        long timee = System.currentTimeMillis();
-        long l =timee - timeb;
         DcLogUtil.d("MiitHelper return value: " + nres);
         // The five codes 1008611 to 1008615 are passed back to the caller unchanged. Every other
         // result from the SDK, including success, is collapsed to 1, so callers can only tell

@@ -177,15 +177,14 @@ public class ProxyPluginSDK {
                             public void run() {
 
                                 try {
-                                    JSONObject data = jsonObject;
-                                    DcPublicPlugin.getInstance().loginSuccessData(data);
+                                    DcPublicPlugin.getInstance().loginSuccessData(jsonObject);
 
                                     // The same server "user_id" fills uid, account and new uid.
-                                    PrileLorConfig.sUid = data.getString("user_id");
-                                    PrileLorConfig.sAccount = data.getString("user_id");
-                                    PrileLorConfig.sNewUid = data.getString("user_id");
-                                    PrileLorConfig.sToken = data.getString("token");
-                                    PrileLorConfig.sUserName = data.optString("username");
+                                    PrileLorConfig.sUid = jsonObject.getString("user_id");
+                                    PrileLorConfig.sAccount = jsonObject.getString("user_id");
+                                    PrileLorConfig.sNewUid = jsonObject.getString("user_id");
+                                    PrileLorConfig.sToken = jsonObject.getString("token");
+                                    PrileLorConfig.sUserName = jsonObject.optString("username");
 
                                     mUid = PrileLorConfig.sUid;
                                     mAccount = PrileLorConfig.sAccount;
