@@ -166,8 +166,7 @@ public class RedPacketCashOut extends Activity {
         // Set only after the local checks pass, so a refused tap does not lock the button.
         isClickCashOut = true;
         String roleId = String.valueOf(FNUserinfo.getRoleinfo().Uid);
-        String finalCashOutNum = String.valueOf(cashOutNum);
-        RedPacketManager.cashOut(finalCashOutNum, roleId, new FNResponseHandler() {
+        RedPacketManager.cashOut(String.valueOf(cashOutNum), roleId, new FNResponseHandler() {
             @Override
             public void onResponse(boolean isSuccess, String dataJson) throws JSONException {
                 // The answer is in: the next tap may send again, even if what follows throws.

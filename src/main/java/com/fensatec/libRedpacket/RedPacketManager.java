@@ -67,9 +67,8 @@ public class RedPacketManager {
 
     // 初始化活动
     public static void initActivityInfo(FNResponseHandler handler){
-        // The role's OpenZoneTime goes to the activity-info request as its time argument.
-        long curTime = FNUserinfo.getRoleinfo().OpenZoneTime;
-        FNMissions.addRedPacketInfoMission(curTime, new FNResponseHandler() {
+        long openZoneTime = FNUserinfo.getRoleinfo().OpenZoneTime;
+        FNMissions.addRedPacketInfoMission(openZoneTime, new FNResponseHandler() {
             @Override
             public void onResponse(boolean isSuccess, String msg) throws JSONException {
                 Log.d("initPacketResponse", String.valueOf(msg))	;

@@ -14,12 +14,9 @@ public class FNAdjustIdTimer {
     private static String Tag = FNAdjustIdTimer.class.getSimpleName();
     public static final long durationPeroid = 1000; // retry interval, in milliseconds
 
-    /**
-     * triggerAtMillis is a delay from now in milliseconds, not an absolute time.
-     */
-    public static void start(long triggerAtMillis) {
+    public static void start(long delayMillis) {
         // make sure all operation are done on ui thread
-        FNContext.getInstance().getUiThreadHandler().postDelayed(new FNAdjustIdTimer.OnlineTimer(), triggerAtMillis);
+        FNContext.getInstance().getUiThreadHandler().postDelayed(new FNAdjustIdTimer.AdjustIdCheck(), delayMillis);
     }
 
     static void getAdjustId() {
@@ -36,10 +33,10 @@ public class FNAdjustIdTimer {
         }
     }
 
-    static class OnlineTimer implements Runnable {
+    static class AdjustIdCheck implements Runnable {
         @Override
         public void run() {
-            Log.d(Tag, "OnlineTimer->run");
+            Log.d(Tag, "AdjustIdCheck->run");
             getAdjustId();
         }
     }

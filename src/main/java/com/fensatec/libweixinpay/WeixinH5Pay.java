@@ -69,7 +69,7 @@ public class WeixinH5Pay extends Activity implements IFNHandler {
                     }
                     return true;
                 }else  if(url.startsWith("http") || url.startsWith("https")){
-                    String postfix=FNUtils.getApplicationMetaData("FN_CGI_PREFIX");
+                    String cgiPrefix=FNUtils.getApplicationMetaData("FN_CGI_PREFIX");
                     if(url.contains("wx.tenpay.com")){
                         //这两个系统版本上不通过header设置referer,而是以FN_CGI_PREFIX为baseURL加载一段跳转脚本
                         if("4.4.3".equals(Build.VERSION.RELEASE) || "4.4.4".equals(Build.VERSION.RELEASE))
@@ -83,7 +83,7 @@ public class WeixinH5Pay extends Activity implements IFNHandler {
                                 // with FN_CGI_PREFIX as base URL. JSONObject.quote escapes the URL
                                 // into a valid JS string literal, so quotes or slashes in it can't
                                 // end the script early.
-                                view.loadDataWithBaseURL(postfix,"<script>window.location.href="+JSONObject.quote(url)+";</script>","text/html","utf-8",null);
+                                view.loadDataWithBaseURL(cgiPrefix,"<script>window.location.href="+JSONObject.quote(url)+";</script>","text/html","utf-8",null);
                                 firstVisitWXH5PayUrl=false;
                             }
                             Log.d(Tag,"Build.VERSION.RELEASE:"+Build.VERSION.RELEASE);
@@ -92,8 +92,8 @@ public class WeixinH5Pay extends Activity implements IFNHandler {
                             return false;
                         }else {
                             Map<String, String> extraHeaders = new HashMap<String, String>(1);
-                            extraHeaders.put("Referer", postfix);
-                            Log.d(Tag, "set refer:" + postfix);
+                            extraHeaders.put("Referer", cgiPrefix);
+                            Log.d(Tag, "set refer:" + cgiPrefix);
                             // The Referer is sent as an extra header; returning true stops the
                             // WebView from also loading the URL without it.
                             view.loadUrl(url, extraHeaders);

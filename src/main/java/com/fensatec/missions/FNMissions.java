@@ -417,14 +417,14 @@ public class FNMissions {
     /**
      * Pushed at the head. start is sent as the zone open time, as the caller gave it.
      */
-    public static void addRedPacketInfoMission(final long start, final FNResponseHandler handler) {
+    public static void addRedPacketInfoMission(final long zoneOpenTime, final FNResponseHandler handler) {
         Log.d(Tag, "addRedPacketInfoMission:" + queue.size());
         FNMissions.queue.addFirst(new SendHttpRequestMission("/redenvelop/info", 5) {
 
             @Override
             public void onPrepareParam(Map<String, String> paraMap) {
                 // 以本次登录成功的区服开服日期为准
-                paraMap.put("zone_open_time", String.valueOf(start));
+                paraMap.put("zone_open_time", String.valueOf(zoneOpenTime));
                 Log.d("[FN][HTTP]packetInfo", paraMap.toString());
             }
 
@@ -894,9 +894,9 @@ public class FNMissions {
 
         private int maxRetryTimes;
 
-        public SendHttpRequestMission(String u, int maxRetryTimes) {
+        public SendHttpRequestMission(String path, int maxRetryTimes) {
             super();
-            this.urlString = FNUtils.getApplicationMetaData("FN_CGI_PREFIX") + "/box" + u;
+            this.urlString = FNUtils.getApplicationMetaData("FN_CGI_PREFIX") + "/box" + path;
             this.maxRetryTimes = maxRetryTimes;
         }
 
