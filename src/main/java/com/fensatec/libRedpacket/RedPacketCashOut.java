@@ -35,7 +35,7 @@ public class RedPacketCashOut extends Activity {
     private TextView goBind;
     private TextView bindStat;
     private LinearLayout limitParent;
-    private static String Tag = RedPacketInGameState.class.getSimpleName();
+    private static String Tag = RedPacketCashOut.class.getSimpleName();
     private int index;
 
     @Override

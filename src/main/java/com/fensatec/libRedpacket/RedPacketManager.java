@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * activity-info response overwrites them wholesale.
  */
 public class RedPacketManager {
-    private static String Tag = FNMissions.class.getSimpleName();
+    private static String Tag = RedPacketManager.class.getSimpleName();
     public static RedPacketUserInfo userInfo = new RedPacketUserInfo();
     public static long remainNum = 0L;
     public static long giveOutNum = 1111L;

@@ -24,7 +24,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fensatec.FNContext;
-import com.fensatec.missions.FNMissions;
 import com.fensatec.util.ResourceUtil;
 
 import java.io.InputStream;
@@ -37,7 +36,7 @@ import java.util.Timer;
 
 public class WordMiniGameActivity extends AppCompatActivity {
 	
-	private static String Tag = FNMissions.class.getSimpleName();
+	private static String Tag = WordMiniGameActivity.class.getSimpleName();
 	static WordMiniGameActivity instance = null;
 	
 	private ConstraintLayout startLayout;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class WordMiniGameManager {
 
-	private static String Tag = FNMissions.class.getSimpleName();
+	private static String Tag = WordMiniGameManager.class.getSimpleName();
 	public static String activityTitle = "答题有礼";
 	public static String activityDes = "回答3个测试题目即可获得专属礼包码哦~";
 	public static String resultTitle = "测试成功";

@@ -18,7 +18,7 @@ import com.fensatec.util.ToastUtil;
  * Real-name form; the static instance lets AntiAddiction.hide close it from outside.
  */
 public class FcmActivity extends Activity {
-    private static String Tag = FcmConfirmActivity.class.getSimpleName();
+    private static String Tag = FcmActivity.class.getSimpleName();
     private static FcmActivity instance = null;
 
     private EditText inputName;

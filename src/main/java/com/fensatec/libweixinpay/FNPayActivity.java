@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fensatec.FNContext;
-import com.fensatec.FNOnlineTimer;
 import com.fensatec.pay.FNOrderMgr;
 import com.fensatec.pay.FNOrderResult;
 import com.fensatec.util.ResourceUtil;
@@ -18,7 +17,7 @@ import com.fensatec.util.ResourceUtil;
  * Payment method chooser. The static instance lets close() dismiss it from outside.
  */
 public class FNPayActivity extends Activity {
-    private static String Tag = FNOnlineTimer.class.getSimpleName();
+    private static String Tag = FNPayActivity.class.getSimpleName();
     static FNPayActivity instance = null;
 
     public void onCreate(Bundle savedInstanceState) {

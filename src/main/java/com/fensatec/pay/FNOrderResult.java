@@ -2,8 +2,6 @@ package com.fensatec.pay;
 
 import android.util.Log;
 
-import com.fensatec.FNContext;
-
 /**
  * One shared record of the current payment. Status, order id and start time describe that payment.
  */
@@ -17,10 +15,7 @@ public class FNOrderResult
     public String payId;
 
     private static FNOrderResult smInstance;
-    /**
-     * This tag is taken from FNContext, not from this class.
-     */
-    private static String Tag = FNContext.class.getSimpleName();
+    private static String Tag = FNOrderResult.class.getSimpleName();
 
     /**
      * Refuses to start while another payment is unfinished and under a minute old. On success the
@@ -134,9 +129,7 @@ public class FNOrderResult
         String infostr = "";
         if(info != null)
             infostr = info.toString();
-        // The labels do not match the values: "avatar" prints payMethod, "token" prints orderid
-        // and "deviceid" prints startTime.
-        return String.format("info:%s, status:%s, avatar:%s, token:%s, deviceid:%s\n", infostr, status, payMethod, orderid, startTime);
+        return String.format("info:%s, status:%s, payMethod:%s, orderid:%s, startTime:%s\n", infostr, status, payMethod, orderid, startTime);
     }
 
     public void setOrderid(String orderid)
