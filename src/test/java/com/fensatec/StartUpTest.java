@@ -64,7 +64,7 @@ public class StartUpTest extends FNTestBase {
     public void aMissionThatThrowsStopsNoOtherAndTheAccountAnswerIsToldOnce() throws Exception {
         startGame();
         List<Boolean> told = Collections.synchronizedList(new ArrayList<>());
-        FNMissions.isAccountFinished = false;
+        FNMissions.isAccountQueried = false;
         FNMissions.addQueryAccountInfoMission(told::add);
         FNMissions.addToQueue(() -> {
             throw new IllegalStateException("a broken mission");

@@ -42,7 +42,7 @@ public class HostProcess {
         FNContext.oaid = FNContext.vaid = FNContext.aaid = FNContext.guid = FNContext.drmid = FNContext.cnAdid = null;
         FNContext.isReadPrivacy = false;
         FNContext.isLoginCbHolded = false;
-        FNMissions.isAccountFinished = false;
+        FNMissions.isAccountQueried = false;
         FNMissions.isAccountRequestFinished = false;
         FNMissions.xgToken = null;
         setStatic(FNMissions.class, "isDurationReported", false);

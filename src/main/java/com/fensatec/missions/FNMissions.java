@@ -40,7 +40,7 @@ public class FNMissions {
 
     private static String Tag = FNMissions.class.getSimpleName();
 
-    public static boolean isAccountFinished = false;
+    public static boolean isAccountQueried = false;
 
     /**
      * A deque, so urgent missions can be pushed at the head with addFirst while routine reports
@@ -607,11 +607,11 @@ public class FNMissions {
      */
     public static void addQueryAccountInfoMission(final FNRequestFinishedListener handler) {
         Log.d(Tag, "addQueryAccountInfoMission run QueryAccountInfoMission");
-        if (isAccountFinished) {
-            Log.d(Tag, "addQueryAccountInfoMission run QueryAccountInfoMission isAccountFinished");
+        if (isAccountQueried) {
+            Log.d(Tag, "addQueryAccountInfoMission run QueryAccountInfoMission isAccountQueried");
             return;
         }
-        isAccountFinished = true;
+        isAccountQueried = true;
 
         // Pushed at the head. Only the base parameters are sent.
         FNMissions.queue.addFirst(new SendHttpRequestMission("/app/account", 5) {
